@@ -26,7 +26,7 @@ public class GetTableSpecificationResponse {
         // unchanged.
         if(messageValidator.getMessageVersion() >= 14)
         {
-            tableSpecification.tableNumber = (int)messageValidator.validateUnsignedBinaryIntegralShort(MessageHandler.Endian.ENDIAN_LITTLE);
+            tableSpecification.tableNumber = (char)messageValidator.validateUnsignedBinaryIntegralShort(MessageHandler.Endian.ENDIAN_LITTLE);
             tableSpecification.tableCodeIdentifier = messageValidator.validateString();
             tableSpecification.tableType = messageValidator.validateUnsignedBinaryIntegralByte();
             

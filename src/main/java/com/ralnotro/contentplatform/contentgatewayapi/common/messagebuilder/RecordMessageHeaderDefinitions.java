@@ -19,7 +19,7 @@ public class RecordMessageHeaderDefinitions {
 	 * enhanced type.
 	 */
 	private static class FlagsBitmap {
-		static final BitField IsDoNotAdd  = new BitField(0, 1);
+		static final BitField IsDoNotAdd  = new BitField(5, 1);
 		static final BitField IsRefresh   = new BitField(IsDoNotAdd.getOffsetPlusLength(), 1);
 		static final BitField IsDelete    = new BitField(IsRefresh.getOffsetPlusLength(), 1);
 	}

@@ -15,7 +15,7 @@ public class SymbolRecordMessageHeaderDefinitions {
 	static final short MESSAGE_TYPE_ENHANCED = MessageType.MESSAGE_TYPE_SYMBOL_RECORD_ENHANCED;
 	
 	private static class FlagsBitmap {
-		static final BitField IsDoNotAdd  = new BitField(0, 1);
+		static final BitField IsDoNotAdd  = new BitField(5, 1);
 		static final BitField IsComposite = new BitField(IsDoNotAdd.getOffsetPlusLength(), 1);
 		static final BitField IsDelete    = new BitField(IsComposite.getOffsetPlusLength(), 1);
 	}
