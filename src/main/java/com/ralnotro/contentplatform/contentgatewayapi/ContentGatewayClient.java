@@ -436,7 +436,10 @@ public class ContentGatewayClient implements IComponent,
 				statusCode = initializeRouterResponse.getStatusCode();
 			
 			if (statusCode != StatusCode.STATUS_CODE_SUCCESS)
+			{
+				state = State.STATE_INITIALIZED;
 				return statusCode;
+			}
 
 
 			HeapMessage response = null;

@@ -1,67 +1,14 @@
 package com.ralnotro.contentplatform.contentgatewayapi;
 
-import com.ralnotro.contentplatform.standin.ContentGatewayStandIn;
 import com.ralnotro.middleware.StatusCode;
-import com.ralnotro.middleware.application.Application;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import java.nio.file.Paths;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-class ConnectTest
+class ConnectTest extends StandInTest
 {
-    ContentGatewayStandIn standIn;
-    ContentGatewayClient client;
-    /** What the communication callback was told, in order. */
-    final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
-
-    @BeforeEach
-    void start() throws Exception
-    {
-        standIn = new ContentGatewayStandIn(0, Paths.get("stubs/data"));
-        client = new ContentGatewayClient(new Application())
-        {
-            @Override
-            public void onConnect() { events.add("connect"); }
-
-            @Override
-            public void onConnectFailed(StatusCode statusCode) { events.add("connect failed " + statusCode); }
-
-            @Override
-            public void onBreak() { events.add("break"); }
-
-            @Override
-            public void onDisconnect() { events.add("disconnect"); }
-        };
-    }
-
-    @AfterEach
-    void stop() throws Exception
-    {
-        client.setReconnectPolicy(null);
-        standIn.close();
-    }
-
-    ContentGatewayClient.ConnectParameters parameters(String userId, String password)
-    {
-        ContentGatewayClient.ConnectParameters parameters = new ContentGatewayClient.ConnectParameters();
-        parameters.url = "localhost:" + standIn.getPort();
-        parameters.userId = userId;
-        parameters.password = password;
-        return parameters;
-    }
-
-    String nextEvent() throws InterruptedException
-    {
-        return events.poll(5, TimeUnit.SECONDS);
-    }
-
     @Test
     void connectsAndDisconnects() throws Exception
     {

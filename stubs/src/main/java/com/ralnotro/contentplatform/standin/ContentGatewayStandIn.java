@@ -268,10 +268,10 @@ public class ContentGatewayStandIn
             {
                 statusCode = e.getStatusCode();
             }
-            send(request.getMessageType(), request.getRequestId(), statusCode, body);
             isLoggedOn = statusCode == StatusCode.STATUS_CODE_SUCCESS;
             if (isLoggedOn)
                 sessions.add(this);
+            send(request.getMessageType(), request.getRequestId(), statusCode, body);
         }
 
         /** The password as the client sends it: from logon flag 8 on, Base64 of its SHA-1. */
