@@ -37,10 +37,6 @@ public class PermissionInfo {
 				this.id = (short)id;
 			}
 
-			public short getId() {
-				return id;
-			}
-
 			/**
 			 * Returns null for an id that has no constant.
 			 */

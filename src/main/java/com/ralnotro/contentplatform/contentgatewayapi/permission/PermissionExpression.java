@@ -64,20 +64,13 @@ public class PermissionExpression
      * @param size   number of valid bytes in data
      * @param offset index of the first byte of the first id
      * @param count  number of ids to read; 0 reads every whole id up to size
-     * @throws MiddlewareException STATUS_CODE_INVALID_LENGTH if the ids do not fit in size
      */
-    public void initialize(byte[] data, int size, int offset, int count) throws MiddlewareException
+    public void initialize(byte[] data, int size, int offset, int count)
     {
         if (count == 0)
-            count = Math.max(size - offset, 0) / 2;
-        if (offset < 0 || count < 0 || offset + 2 * count > size || size > data.length)
-            throw new MiddlewareException(StatusCode.STATUS_CODE_INVALID_LENGTH);
-
-        for (int i = 0; i < count; ++i)
-        {
-            int position = offset + 2 * i;
+            count = (size - offset) / 2;
+        for (int position = offset; count > 0; position += 2, --count)
             this.permissionIdList.add((char)((data[position] & 0xFF) | ((data[position + 1] & 0xFF) << 8)));
-        }
     }
 
     //============================================================================================
@@ -222,24 +215,12 @@ public class PermissionExpression
 
     //============================================================================================
     /**
-     * The list is indexed by permission id; an entry found elsewhere is accepted too.
+     * The list is indexed by permission id, with null slots for deleted ids.
      */
     private PermissionEntry findPermissionEntry(char permissionId)
     {
-        if (this.permissionEntryList == null)
+        if (this.permissionEntryList == null || permissionId >= this.permissionEntryList.size())
             return null;
-
-        if (permissionId < this.permissionEntryList.size())
-        {
-            PermissionEntry permissionEntry = this.permissionEntryList.get(permissionId);
-            if (permissionEntry != null && permissionEntry.getPermissionId() == permissionId)
-                return permissionEntry;
-        }
-        for (PermissionEntry permissionEntry : this.permissionEntryList)
-        {
-            if (permissionEntry != null && permissionEntry.getPermissionId() == permissionId)
-                return permissionEntry;
-        }
-        return null;
+        return this.permissionEntryList.get(permissionId);
     }
 }
