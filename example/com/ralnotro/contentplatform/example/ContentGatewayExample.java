@@ -1,8 +1,16 @@
 package com.ralnotro.contentplatform.example;
 
 import com.ralnotro.contentplatform.contentgatewayapi.ContentGatewayClient;
+import com.ralnotro.contentplatform.contentgatewayapi.GetHistory;
+import com.ralnotro.contentplatform.contentgatewayapi.common.SymbolId;
+import com.ralnotro.contentplatform.contentgatewayapi.timeseries.HistoryBar;
+import com.ralnotro.contentplatform.contentgatewayapi.timeseries.Period;
+import com.ralnotro.contentplatform.contentgatewayapi.timeseries.PeriodType;
+import com.ralnotro.contentplatform.contentgatewayapi.timeseries.SeriesType;
+import com.ralnotro.contentplatform.contentgatewayapi.timeseries.TimeSeriesCookie;
 import com.ralnotro.middleware.StatusCode;
 import com.ralnotro.middleware.application.Application;
+import com.ralnotro.middleware.fieldtypes.DateTime;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +44,25 @@ public class ContentGatewayExample
             return;
         System.out.println("protocol versions: " + client.getProtocolVersion() + ", symbol directory "
                            + client.getSymbolDirectoryProtocolVersion() + ", time series " + client.getTimeSeriesProtocolVersion());
+
+        GetHistory.RequestParameters history = new GetHistory.RequestParameters();
+        history.symbolId = new SymbolId((char) 1, "MSFT");
+        history.seriesType = SeriesType.HISTORY_SERIES_TYPE_DAILY;
+        for (int day : new int[] { 1, 31 })
+        {
+            Period period = new Period();
+            period.periodType = PeriodType.PERIOD_TYPE_LOCAL_DATE_TIME;
+            period.dateTime = new DateTime(2026, 12, day, 0, 0, 0);
+            history.periodList.add(period);
+        }
+        GetHistory.ResponseParameters bars = new GetHistory.ResponseParameters();
+        TimeSeriesCookie cookie = new TimeSeriesCookie();
+        statusCode = ContentGatewayClient.getHistory().sendRequest(client, history, cookie, bars, 10000);
+        while (statusCode == StatusCode.STATUS_CODE_PENDING)
+            statusCode = ContentGatewayClient.getHistory().sendRequest(client, cookie, bars, 10000);
+        System.out.println("daily bars of MSFT in December 2026: " + statusCode);
+        for (HistoryBar bar : bars.fieldSetList)
+            System.out.println("  " + bar);
 
         client.setReconnectPolicy(null);
         client.disconnect();

@@ -71,6 +71,7 @@ public class ContentGatewayStandIn
             users.put(user[0], user);
         handlers.put('\u210b', (session, request) -> session.clientStatistics = new ClientStatistics(request));
         handlers.put('\u0c07', (session, request) -> session.endPointStatistics = request);
+        new TimeSeriesService(this);
         new PermissionService(this);
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(this::accept, "ContentGatewayStandIn");
