@@ -1,8 +1,13 @@
 package com.ralnotro.contentplatform.example;
 
 import com.ralnotro.contentplatform.contentgatewayapi.ContentGatewayClient;
+import com.ralnotro.contentplatform.contentgatewayapi.FieldListValidator;
+import com.ralnotro.contentplatform.contentgatewayapi.GetEqual;
 import com.ralnotro.contentplatform.contentgatewayapi.GetHistory;
+import com.ralnotro.contentplatform.contentgatewayapi.common.RequestBlock;
+import com.ralnotro.contentplatform.contentgatewayapi.common.ResponseBlock;
 import com.ralnotro.contentplatform.contentgatewayapi.common.SymbolId;
+import com.ralnotro.contentplatform.contentgatewayapi.common.UniversalFieldHelper;
 import com.ralnotro.contentplatform.contentgatewayapi.timeseries.HistoryBar;
 import com.ralnotro.contentplatform.contentgatewayapi.timeseries.Period;
 import com.ralnotro.contentplatform.contentgatewayapi.timeseries.PeriodType;
@@ -44,6 +49,25 @@ public class ContentGatewayExample
             return;
         System.out.println("protocol versions: " + client.getProtocolVersion() + ", symbol directory "
                            + client.getSymbolDirectoryProtocolVersion() + ", time series " + client.getTimeSeriesProtocolVersion());
+
+        GetEqual.RequestParameters equal = new GetEqual.RequestParameters();
+        equal.symbolIdList.add(new SymbolId((char) 1, "IBM.N"));
+        equal.symbolIdList.add(new SymbolId((char) 1, "MSFT.Q"));
+        RequestBlock allFields = new RequestBlock();
+        allFields.flags = RequestBlock.FLAG_ALL_FIELDS;
+        equal.requestBlockList.add(allFields);
+        GetEqual.ResponseParameters records = new GetEqual.ResponseParameters();
+        System.out.println("GetEqual: " + ContentGatewayClient.getEqual().sendRequest(client, equal, records));
+        FieldListValidator fieldListValidator = new FieldListValidator(client);
+        for (ResponseBlock block : records.responseBlockList)
+        {
+            System.out.println(block.responseKey.symbol + ": " + block.statusCode);
+            if (block.statusCode != StatusCode.STATUS_CODE_SUCCESS)
+                continue;
+            fieldListValidator.initialize(block.fieldData);
+            for (FieldListValidator.Field field : fieldListValidator)
+                System.out.println("  " + UniversalFieldHelper.g_universalFieldHelperList[field.fieldId].name + " = " + field.fieldType);
+        }
 
         GetHistory.RequestParameters history = new GetHistory.RequestParameters();
         history.symbolId = new SymbolId((char) 1, "MSFT");

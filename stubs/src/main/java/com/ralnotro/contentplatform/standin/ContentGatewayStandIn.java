@@ -63,6 +63,8 @@ public class ContentGatewayStandIn
     private final Map<Character, Handler> handlers = new ConcurrentHashMap<Character, Handler>();
     private final Map<String, Command> commands = new ConcurrentHashMap<String, Command>();
     private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
+    /** The tables of records, which other services read too. */
+    public final RealtimeService realtime;
 
     public ContentGatewayStandIn(int port, Path dataDirectory) throws IOException
     {
@@ -71,6 +73,7 @@ public class ContentGatewayStandIn
             users.put(user[0], user);
         handlers.put('\u210b', (session, request) -> session.clientStatistics = new ClientStatistics(request));
         handlers.put('\u0c07', (session, request) -> session.endPointStatistics = request);
+        realtime = new RealtimeService(this);
         new TimeSeriesService(this);
         new PermissionService(this);
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
