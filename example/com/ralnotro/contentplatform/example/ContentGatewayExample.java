@@ -4,10 +4,16 @@ import com.ralnotro.contentplatform.contentgatewayapi.ContentGatewayClient;
 import com.ralnotro.contentplatform.contentgatewayapi.FieldListValidator;
 import com.ralnotro.contentplatform.contentgatewayapi.GetEqual;
 import com.ralnotro.contentplatform.contentgatewayapi.GetHistory;
+import com.ralnotro.contentplatform.contentgatewayapi.GetNewsStories;
+import com.ralnotro.contentplatform.contentgatewayapi.GetSymbols;
 import com.ralnotro.contentplatform.contentgatewayapi.common.RequestBlock;
 import com.ralnotro.contentplatform.contentgatewayapi.common.ResponseBlock;
 import com.ralnotro.contentplatform.contentgatewayapi.common.SymbolId;
 import com.ralnotro.contentplatform.contentgatewayapi.common.UniversalFieldHelper;
+import com.ralnotro.contentplatform.contentgatewayapi.permission.IPermissionContext;
+import com.ralnotro.contentplatform.contentgatewayapi.permission.PermissionExpression;
+import com.ralnotro.contentplatform.contentgatewayapi.requestparameters.NewsStory;
+import com.ralnotro.contentplatform.contentgatewayapi.requestparameters.SymbolResponse;
 import com.ralnotro.contentplatform.contentgatewayapi.timeseries.HistoryBar;
 import com.ralnotro.contentplatform.contentgatewayapi.timeseries.Period;
 import com.ralnotro.contentplatform.contentgatewayapi.timeseries.PeriodType;
@@ -69,6 +75,27 @@ public class ContentGatewayExample
                 System.out.println("  " + UniversalFieldHelper.g_universalFieldHelperList[field.fieldId].name + " = " + field.fieldType);
         }
 
+        GetNewsStories.RequestParameters news = new GetNewsStories.RequestParameters();
+        news.query = "dividend";
+        news.numberOfRecords = 10;
+        GetNewsStories.ResponseParameters stories = new GetNewsStories.ResponseParameters();
+        System.out.println("news stories about dividend: " + ContentGatewayClient.getNewsStories().sendRequest(client, news, stories));
+        for (NewsStory story : stories.storyList)
+        {
+            System.out.println(story.symbol + ":");
+            fieldListValidator.initialize(story.fieldData);
+            for (FieldListValidator.Field field : fieldListValidator)
+                System.out.println("  " + UniversalFieldHelper.g_universalFieldHelperList[field.fieldId].name + " = " + field.fieldType);
+        }
+
+        GetSymbols.RequestParameters search = new GetSymbols.RequestParameters();
+        search.fieldId = 2;
+        search.searchString = "corp";
+        GetSymbols.ResponseParameters symbols = new GetSymbols.ResponseParameters();
+        System.out.println("symbols whose name contains corp: " + ContentGatewayClient.getSymbols().sendRequest(client, search, symbols));
+        for (SymbolResponse symbol : symbols.symbolResponseList)
+            System.out.println("  " + symbol.symbolId.symbol + " (entity type " + symbol.entityType + "): " + symbol.matchData);
+
         GetHistory.RequestParameters history = new GetHistory.RequestParameters();
         history.symbolId = new SymbolId((char) 1, "MSFT");
         history.seriesType = SeriesType.HISTORY_SERIES_TYPE_DAILY;
@@ -87,6 +114,11 @@ public class ContentGatewayExample
         System.out.println("daily bars of MSFT in December 2026: " + statusCode);
         for (HistoryBar bar : bars.fieldSetList)
             System.out.println("  " + bar);
+
+        IPermissionContext permissionContext = ContentGatewayClient.getMetaData().getPermissionContext(client, "");
+        short[] permissionLevel = { PermissionExpression.PERMISSION_LEVEL_ANY };
+        System.out.println("permission id 0 grants fields " + permissionContext.getFieldIdBitmap(permissionLevel, (char) 0)
+                           + " at level " + permissionLevel[0]);
 
         client.setReconnectPolicy(null);
         client.disconnect();

@@ -77,6 +77,7 @@ public class UniversalFieldHelper {
         new UniversalFieldHelper(27, "Settlement Price", "FID_SETTLEMENT_PRICE", "Settlement price", RATIONAL, 9),
         new UniversalFieldHelper(28, "Currency", "FID_CURRENCY", "Currency of the prices", TEXT_STRING, 3),
         new UniversalFieldHelper(29, "Extended Data", "FID_EXTENDED_DATA", "Opaque feed data", BINARY_STRING, 255),
+        new UniversalFieldHelper(40, "Headline", "FID_HEADLINE", "Headline of a news story", TEXT_STRING, 255),
         new UniversalFieldHelper(311, "Exchange Name", "FID_EXCHANGE_NAME", "Name of the exchange or feed", TEXT_STRING, 64),
         new UniversalFieldHelper(1293, "Exchange Time Zone", "FID_EXCHANGE_TIME_ZONE", "Time zone of the exchange", TEXT_STRING, 64),
     };

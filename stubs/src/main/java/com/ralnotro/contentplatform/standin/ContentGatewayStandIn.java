@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Listens on a loopback port. Each connection opens with a logon, checked against users.txt;
@@ -63,8 +64,11 @@ public class ContentGatewayStandIn
     private final Map<Character, Handler> handlers = new ConcurrentHashMap<Character, Handler>();
     private final Map<String, Command> commands = new ConcurrentHashMap<String, Command>();
     private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
+    private final AtomicLong nextCookie = new AtomicLong(1);
     /** The tables of records, which other services read too. */
     public final RealtimeService realtime;
+    /** The news stories and their subscriptions, which the metadata service counts. */
+    public final NewsService news;
 
     public ContentGatewayStandIn(int port, Path dataDirectory) throws IOException
     {
@@ -76,6 +80,8 @@ public class ContentGatewayStandIn
         realtime = new RealtimeService(this);
         new TimeSeriesService(this);
         new PermissionService(this);
+        news = new NewsService(this);
+        new SymbolDirectoryService(this);
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(this::accept, "ContentGatewayStandIn");
         thread.setDaemon(true);
@@ -117,6 +123,12 @@ public class ContentGatewayStandIn
         serverSocket.close();
         for (Session session : sessions)
             session.close();
+    }
+
+    /** A new subscription cookie, unique among the realtime and the news subscriptions. */
+    public long nextCookie()
+    {
+        return nextCookie.getAndIncrement();
     }
 
     public void register(char messageType, Handler handler)

@@ -75,7 +75,6 @@ public class RealtimeService
     private final List<Subscription> subscriptions = new ArrayList<Subscription>();
     private final Map<Session, Long> bandwidthThresholds = new HashMap<Session, Long>();
     private final Map<String, Long> feedConflationIntervals = new HashMap<String, Long>();
-    private long nextCookie = 1;
 
     /** A record: its key, its fields (id to value text) and the id of its last update. */
     private static class Record
@@ -163,6 +162,23 @@ public class RealtimeService
         return record == null ? null : Collections.unmodifiableSortedMap(new TreeMap<Integer, String>(record.fields));
     }
 
+    /** Counts a session's live subscriptions per record and per table subscribed whole; returns the number of its subscriptions (cookies). */
+    public synchronized int countSubscriptions(Session session, Map<SymbolId, Integer> symbolCounts, Map<Character, Integer> tableCounts)
+    {
+        int count = 0;
+        for (Subscription subscription : subscriptions)
+        {
+            if (subscription.session != session || !session.isLoggedOn)
+                continue;
+            ++count;
+            for (SymbolId key : subscription.keys)
+                symbolCounts.merge(key, 1, Integer::sum);
+            for (char tableNumber : subscription.tableNumbers)
+                tableCounts.merge(tableNumber, 1, Integer::sum);
+        }
+        return count;
+    }
+
     /**
      * Sets a field of a record, adding the record when the table has none of that symbol, and
      * pushes the change to the record's subscribers. A value the field's type cannot take is
@@ -230,11 +246,13 @@ public class RealtimeService
         {
         case '\u2103':
             subscriptions.removeIf(subscription -> subscription.session == session);
+            standIn.news.unsubscribe(session, null);
             break;
         case '\u2104':
             List<Long> cookies = new ArrayList<Long>();
             SubscriptionCookieListSerializer.deserialize(messageValidator, cookies, true);
             subscriptions.removeIf(subscription -> subscription.session == session && cookies.contains(subscription.cookie));
+            standIn.news.unsubscribe(session, cookies);
             break;
         default:
             long cookie = messageValidator.validateUnsignedBinaryIntegralInt(LE);
@@ -456,7 +474,7 @@ public class RealtimeService
 
     private long subscribe(Subscription subscription)
     {
-        subscription.cookie = nextCookie++;
+        subscription.cookie = standIn.nextCookie();
         subscriptions.add(subscription);
         return subscription.cookie;
     }
