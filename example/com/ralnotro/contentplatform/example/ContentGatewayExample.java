@@ -1,6 +1,7 @@
 package com.ralnotro.contentplatform.example;
 
 import com.ralnotro.contentplatform.contentgatewayapi.ContentGatewayClient;
+import com.ralnotro.contentplatform.contentgatewayapi.ContentGatewayInfo;
 import com.ralnotro.contentplatform.contentgatewayapi.FieldListValidator;
 import com.ralnotro.contentplatform.contentgatewayapi.GetEqual;
 import com.ralnotro.contentplatform.contentgatewayapi.GetHistory;
@@ -9,6 +10,7 @@ import com.ralnotro.contentplatform.contentgatewayapi.GetSymbols;
 import com.ralnotro.contentplatform.contentgatewayapi.common.RequestBlock;
 import com.ralnotro.contentplatform.contentgatewayapi.common.ResponseBlock;
 import com.ralnotro.contentplatform.contentgatewayapi.common.SymbolId;
+import com.ralnotro.contentplatform.contentgatewayapi.common.TableInfo;
 import com.ralnotro.contentplatform.contentgatewayapi.common.UniversalFieldHelper;
 import com.ralnotro.contentplatform.contentgatewayapi.permission.IPermissionContext;
 import com.ralnotro.contentplatform.contentgatewayapi.permission.PermissionExpression;
@@ -23,6 +25,8 @@ import com.ralnotro.middleware.StatusCode;
 import com.ralnotro.middleware.application.Application;
 import com.ralnotro.middleware.fieldtypes.DateTime;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -55,6 +59,15 @@ public class ContentGatewayExample
             return;
         System.out.println("protocol versions: " + client.getProtocolVersion() + ", symbol directory "
                            + client.getSymbolDirectoryProtocolVersion() + ", time series " + client.getTimeSeriesProtocolVersion());
+
+        List<TableInfo> tables = new ArrayList<TableInfo>();
+        System.out.println("tables: " + ContentGatewayClient.getMetaData().getTableInfoList(client, (short) 0, tables));
+        for (TableInfo table : tables)
+            System.out.println("  " + (int) table.tableNumber + " " + table.tableName + " (" + table.tableCodeIdentifier + ")" + (table.isAvailable ? "" : ", not available"));
+
+        ContentGatewayInfo gatewayInfo = new ContentGatewayInfo();
+        System.out.println("gateway info: " + client.getContentGatewayInfo(gatewayInfo) + ", version " + gatewayInfo.version + ", "
+                           + ContentGatewayInfo.serviceStateToString(gatewayInfo.serviceState) + ", permission levels " + gatewayInfo.permissionLevelList);
 
         GetEqual.RequestParameters equal = new GetEqual.RequestParameters();
         equal.symbolIdList.add(new SymbolId((char) 1, "IBM.N"));

@@ -235,10 +235,10 @@ public class GetMetaData {
 		UniversalFieldHelper[] cgUniversalFieldHelperList = client.getUniversalFieldHelperArray();
 		
 		if (null != cgUniversalFieldHelperList) {
-			// The array is indexed directly by field id, so ids at or beyond its length fall
-			// through to the placeholder. When the gateway array exists, the built-in list is
-			// never consulted, even for ids it would cover.
-			if (cgUniversalFieldHelperList.length > universalFieldId) {
+			// The array is indexed directly by field id, so ids at or beyond its length, and ids
+			// the gateway did not send, fall through to the placeholder. When the gateway array
+			// exists, the built-in list is never consulted, even for ids it would cover.
+			if (cgUniversalFieldHelperList.length > universalFieldId && cgUniversalFieldHelperList[universalFieldId] != null) {
 				return cgUniversalFieldHelperList[universalFieldId];
 			}
 		} else if(UniversalFieldHelper.g_universalFieldHelperList.length > universalFieldId) {

@@ -82,6 +82,7 @@ public class ContentGatewayStandIn
         new PermissionService(this);
         news = new NewsService(this);
         new SymbolDirectoryService(this);
+        new MetaDataService(this);
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(this::accept, "ContentGatewayStandIn");
         thread.setDaemon(true);
@@ -115,6 +116,11 @@ public class ContentGatewayStandIn
     public List<Session> getSessions()
     {
         return sessions;
+    }
+
+    public boolean isClosed()
+    {
+        return serverSocket.isClosed();
     }
 
     /** Stops listening and drops every connection. */

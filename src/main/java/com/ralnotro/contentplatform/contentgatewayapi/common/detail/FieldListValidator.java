@@ -30,7 +30,7 @@ import java.util.TreeMap;
  * bit 7 set for do-not-update), then, only when the field is defined, its value in the encoding of
  * the field's type in UniversalFieldHelper.g_universalFieldHelperList (one length byte, then the
  * body, as the fieldtypes classes read it). A field without rules has status 0 (valid) and may be
- * updated.
+ * updated; an undefined field has no value and status Field.FIELD_STATUS_UNDEFINED.
  * </p>
  * A field list that fails to decode throws a MiddlewareException and changes nothing.
  */
@@ -46,9 +46,12 @@ public class FieldListValidator implements Iterable<FieldListValidator.Field> {
         public int fieldId;
 
         /**
-         * Status from the field rules; 0 is valid.
+         * Status from the field rules; 0 is valid. An undefined field has FIELD_STATUS_UNDEFINED,
+         * beyond the statuses the rules carry.
          */
         public int fieldStatus;
+
+        public static final int FIELD_STATUS_UNDEFINED = 8;
 
         /**
          * The value, or null when the field is undefined.
@@ -173,6 +176,8 @@ public class FieldListValidator implements Iterable<FieldListValidator.Field> {
             if (FieldHeaderDefinitions.isFieldDefined(fieldHeader)) {
                 field.fieldType = FieldTypeFactory.getInstance().create(getFieldType(field.fieldId));
                 field.fieldType.deserialize(messageValidator, MAX_VALUE_LENGTH);
+            } else {
+                field.fieldStatus = Field.FIELD_STATUS_UNDEFINED;
             }
             fieldList.add(field);
         }
