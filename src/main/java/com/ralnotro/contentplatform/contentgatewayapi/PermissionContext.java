@@ -26,7 +26,7 @@ public class PermissionContext implements IPermissionContext
     // change instead of editing it in place.
     private List<PermissionEntry>       permissionEntryList;
     private PermissionExpression        permissionExpression;
-    // Built on first demand from permissionEntryList, then returned as is on later calls.
+    // Built on demand from permissionEntryList, and built again after each setPermissionEntryList.
     private List<Character>             permissionIdList = new ArrayList<Character>();
 
     //============================================================================================
@@ -89,8 +89,7 @@ public class PermissionContext implements IPermissionContext
     @Override
     public synchronized List<Character> getPermissionIdList()
     {
-        // Filled only while empty. A later setPermissionEntryList does not refill a list that
-        // already has ids.
+        // Filled while empty; setPermissionEntryList starts a new, empty list.
         if (this.permissionIdList.size() == 0 &&
             this.permissionEntryList != null)
         {
@@ -118,6 +117,7 @@ public class PermissionContext implements IPermissionContext
     synchronized void setPermissionEntryList(List<PermissionEntry> permissionEntryList)
     {
         this.permissionEntryList = permissionEntryList;
+        this.permissionIdList = new ArrayList<Character>();
         // A new expression is built for each list so lookups run against the entries just set.
         this.permissionExpression = new PermissionExpression(this.permissionEntryList);
     }

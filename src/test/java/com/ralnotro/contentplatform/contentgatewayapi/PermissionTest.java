@@ -100,6 +100,7 @@ class PermissionTest extends StandInTest
     void pushedEntryChangesReachContextsAndCallback() throws Exception
     {
         IPermissionContext bob = context("bob");
+        assertEquals(List.of('\0', '\1', '\2'), bob.getPermissionIdList());
 
         standIn.command("entry 0 NYSE 1 1,2,3,4");
         assertEquals("update ", nextEvent());
@@ -108,6 +109,7 @@ class PermissionTest extends StandInTest
         standIn.command("entry-delete 0");
         assertEquals("update ", nextEvent());
         assertEquals("255 {}", grant(bob, '\0'));
+        assertEquals(List.of('\1', '\2'), bob.getPermissionIdList());
 
         standIn.command("permissions-reload");
         assertEquals("update ", nextEvent());

@@ -670,8 +670,7 @@ public class Tick extends FieldsSet
     }
 
     tickString.append(delimiter);
-    // append(char) writes the character with this code, not its decimal value.
-    tickString.append(updateId);
+    tickString.append((int) updateId);
 
     return tickString.toString();
   }

@@ -64,12 +64,14 @@ class EncodingHelpersTest
 
         boolean[] isEnhanced = new boolean[1], isDelete = new boolean[1], isRefresh = new boolean[1], isDoNotAdd = new boolean[1];
         short recordHeader = RecordMessageHeaderDefinitions.getMessageHeader(true, false, true, (short) 8);
+        assertEquals(0xA8, recordHeader);
         assertTrue(RecordMessageHeaderDefinitions.isValidMessageType(recordHeader, isEnhanced, isDelete, isRefresh, isDoNotAdd));
         assertArrayEquals(new boolean[] { true, true, false, true }, new boolean[] { isEnhanced[0], isDelete[0], isRefresh[0], isDoNotAdd[0] });
 
         boolean[] isComposite = new boolean[1];
-        short symbolRecordHeader = SymbolRecordMessageHeaderDefinitions.getMessageHeader(false, true);
+        short symbolRecordHeader = SymbolRecordMessageHeaderDefinitions.getMessageHeader(true, true);
+        assertEquals(0xC1, symbolRecordHeader);
         assertTrue(SymbolRecordMessageHeaderDefinitions.isValidMessageType(symbolRecordHeader, isEnhanced, isDelete, isComposite, isDoNotAdd));
-        assertArrayEquals(new boolean[] { false, false, true }, new boolean[] { isEnhanced[0], isDelete[0], isComposite[0] });
+        assertArrayEquals(new boolean[] { false, true, true }, new boolean[] { isEnhanced[0], isDelete[0], isComposite[0] });
     }
 }

@@ -53,6 +53,7 @@ class TickInfoHelperTest
         assertEquals(TickInfoSubType.TICK_TYPE_INFO_SUBTYPE_LULD, TickInfoHelper.getInfoSubType(luld));
         assertEquals("10.50", TickInfoHelperLULD.getLimitHighPrice(luld).toString());
         assertEquals("9.45", TickInfoHelperLULD.getLimitLowPrice(luld).toString());
+        assertEquals("2026-12-18 14:30:00,10.50,9.45,I-LULD,,7", luld.toString());
 
         Tick status = tick(TickType.TICK_TYPE_TRADE_INFO, 0, 0, new byte[] { 2 }, "H", "LUDP");
         assertEquals('H', TickInfoHelperTradingStatus.getTradingStatus(status));

@@ -24,9 +24,9 @@ public class MessageHeaderDefinitions {
 	 * @return The message header consisting of the flags and message type. 
 	 */
 	public static short getMessageHeaderShiftedFlags(byte flags, int messageType) {
-		// flags must already sit in their header positions; they are copied as given, then the
-		// message-type field is written over them, so the type wins for its own bits.
-		short bitmap = (short) flags;
+		// flags must already sit in their header positions; they are copied as an unsigned byte,
+		// then the message-type field is written over them, so the type wins for its own bits.
+		short bitmap = (short) (flags & 0xFF);
 
 		bitmap = (short) HeaderBitmap.MessageType.set(bitmap, messageType);
 
