@@ -36,9 +36,15 @@ class TimeSeriesTest extends StandInTest
     /** A time in December 2026. */
     static Period at(int day, int hour) throws MiddlewareException
     {
+        return at(12, day, hour);
+    }
+
+    /** A time in 2026. */
+    static Period at(int month, int day, int hour) throws MiddlewareException
+    {
         Period period = new Period();
         period.periodType = PeriodType.PERIOD_TYPE_LOCAL_DATE_TIME;
-        period.dateTime = new DateTime(2026, 12, day, hour, 0, 0);
+        period.dateTime = new DateTime(2026, month, day, hour, 0, 0);
         return period;
     }
 
@@ -125,13 +131,24 @@ class TimeSeriesTest extends StandInTest
         assertEquals(3, response.fieldSetList.size());
         assertEquals(STATUS_CODE_SUCCESS, ticks.sendRequest(client, cookie, response, 5000));
 
-        assertEquals(List.of("11 09:30:01.120 412.00 100 Q 40 true",
-                             "11 09:31:15.500 412.25 200 Q 40 true",
-                             "11 09:34:05 412.60 300 Q 40 true",
-                             "11 09:35:10 412.40 100 Q 40 true",
-                             "11 09:41:00.500 413.00 500 Q 40 true"),
-                     response.fieldSetList.stream().map(tick -> tick.getDateTime().getDate().getDay() + " " + tick.getDateTime().getTime() + " " + tick.getPrice()
+        assertEquals(List.of("2026-12-11 09:30:01.120 412.00 100 Q 40 true",
+                             "2026-12-11 09:31:15.500 412.25 200 Q 40 true",
+                             "2026-12-11 09:34:05 412.60 300 Q 40 true",
+                             "2026-12-11 09:35:10 412.40 100 Q 40 true",
+                             "2026-12-11 09:41:00.500 413.00 500 Q 40 true"),
+                     response.fieldSetList.stream().map(tick -> tick.getDateTime() + " " + tick.getPrice()
                          + " " + tick.getSize() + " " + tick.getExchange() + " " + tick.getConditions() + " " + tick.isRegularTrade()).toList());
+    }
+
+    @Test
+    void aTickOfAnotherMonthKeepsItsDate() throws Exception
+    {
+        connect();
+        assertEquals(4, client.getTimeSeriesProtocolVersion());
+        GetTicks.ResponseParameters response = new GetTicks.ResponseParameters();
+        assertEquals(STATUS_CODE_SUCCESS, ticks.sendRequest(client, request(new GetTicks.RequestParameters(), "MSFT", SeriesType.TICK_SERIES_TYPE, at(11, 1, 0), at(11, 30, 0)),
+                                                            new TimeSeriesCookie(), response, 5000));
+        assertEquals(List.of("2026-11-16 15:59:58"), response.fieldSetList.stream().map(tick -> tick.getDateTime().toString()).toList());
     }
 
     @Test

@@ -45,6 +45,8 @@ public class ContentGatewayStandIn
 {
     public static final int PROTOCOL_VERSION = 14;
     public static final int SYMBOL_DIRECTORY_PROTOCOL_VERSION = 2;
+    /** The time series layouts the stand-in writes; a client whose minimum is higher is refused at its requests. */
+    public static final int TIME_SERIES_PROTOCOL_VERSION = 4;
 
     /** Answers one request of a session. */
     public interface Handler
@@ -272,7 +274,7 @@ public class ContentGatewayStandIn
                 MessageStorage logon = new MessageStorage();
                 logon.deserialize(messageValidator, Logon.fieldsMap);
                 userId = (String) logon.get(Logon.userId);
-                timeSeriesProtocolVersion = (Short) logon.get(Logon.timeSeriesProtocolVersion);
+                timeSeriesProtocolVersion = Math.max(TIME_SERIES_PROTOCOL_VERSION, (Short) logon.get(Logon.timeSeriesProtocolVersion));
                 String[] user = users.get(userId);
                 if (user == null)
                     statusCode = StatusCode.STATUS_CODE_INVALID_USER;

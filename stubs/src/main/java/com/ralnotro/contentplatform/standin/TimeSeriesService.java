@@ -5,6 +5,7 @@ import com.ralnotro.contentplatform.contentgatewayapi.requestparameters.TimeSeri
 import com.ralnotro.contentplatform.contentgatewayapi.timeseries.FieldFilterType;
 import com.ralnotro.contentplatform.contentgatewayapi.timeseries.Period;
 import com.ralnotro.contentplatform.contentgatewayapi.timeseries.PeriodType;
+import com.ralnotro.contentplatform.contentgatewayapi.timeseries.TickInfoSubType;
 import com.ralnotro.contentplatform.contentgatewayapi.timeseries.TickType;
 import com.ralnotro.middleware.StatusCode;
 import com.ralnotro.middleware.activbase.MessageBuilder;
@@ -14,6 +15,7 @@ import com.ralnotro.middleware.activbase.MiddlewareException;
 import com.ralnotro.middleware.fieldtypes.Date;
 import com.ralnotro.middleware.fieldtypes.DateTime;
 import com.ralnotro.middleware.fieldtypes.Rational;
+import com.ralnotro.middleware.fieldtypes.UInt;
 import com.ralnotro.middleware.system.HeapMessage;
 
 import java.io.IOException;
@@ -39,7 +41,7 @@ import java.util.function.UnaryOperator;
  * and filters. The answer comes in pages of at most maxFieldSets field sets (and PAGE_SIZE): each
  * page but the last is PENDING and carries a cookie that holds the offset of the next page and
  * the request parameters; the last is SUCCESS with an empty cookie. Bars and ticks are written in
- * the layouts of time series versions below 4, which is what the client asks for.
+ * the layouts of time series version 4, which the logon agrees.
  */
 class TimeSeriesService
 {
@@ -62,7 +64,7 @@ class TimeSeriesService
     /** A first request: version byte, request parameters. A next request: version byte, cookie. */
     private void handle(ContentGatewayStandIn.Session session, HeapMessage request) throws MiddlewareException
     {
-        if (session.timeSeriesProtocolVersion >= 4)
+        if (session.timeSeriesProtocolVersion > ContentGatewayStandIn.TIME_SERIES_PROTOCOL_VERSION)
             throw new MiddlewareException(StatusCode.STATUS_CODE_INVALID_VERSION);
         int kind = (request.getMessageType() - HISTORY_FIRST) / 2;
         MessageValidator validator = new MessageValidator(request.getMessage(), request.getLength(), session.timeSeriesProtocolVersion);
@@ -317,17 +319,18 @@ class TimeSeriesService
         }
 
         /**
-         * History (as HistoryBar.backCompatibleDeserialize reads it): flags, Date, OHLC, [total
-         * price], [total value], [volume as a Rational], [u32 open interest], [u32 trade count].
-         * Intraday (IntradayBar.backCompatibleDeserialize): DateTime, OHLC, total price, total
-         * value, volume as a Rational, u32 tick count, flags. A mini bar has no totals.
+         * As HistoryBar and IntradayBar.deserialize read it (version 4): Date (history) or
+         * DateTime (intraday), the byte of the fields present (1 OHLC, 2 totals, volume width 5
+         * for 8 bytes, count width 3 for 4 bytes), OHLC, u64 volume, [total price, total value,
+         * u32 trade count]; then an intraday bar's flags; then 0x80 and, as a UInt, the open
+         * interest of a history bar or the alt volume (all trades) of an intraday bar. A mini bar
+         * has no totals, and a mini history bar no open interest.
          */
         @Override
         void serialize(MessageBuilder body, boolean isHistory, boolean isMini) throws MiddlewareException
         {
             if (isHistory)
             {
-                body.appendUByte((short) (isMini ? 0x10 : 0x7C));
                 Date date = new Date();
                 date.set(time.getYear(), time.getMonthValue(), time.getDayOfMonth());
                 date.serializeLengthAndBody(body);
@@ -337,24 +340,21 @@ class TimeSeriesService
                 new DateTime(time.getYear(), time.getMonthValue(), time.getDayOfMonth(), time.getHour(), time.getMinute(), time.getSecond())
                     .serialize(body, DateTime.getMaxSerializedLength(false));
             }
+            body.appendUByte((short) (isMini ? 0x15 : 0x77));
             for (BigDecimal price : new BigDecimal[] { open, high, low, close })
                 rational(price).serialize(body);
-            if (!isHistory || !isMini)
+            body.appendULong(volume, MessageHandler.Endian.ENDIAN_LITTLE);
+            if (!isMini)
             {
-                rational(isMini ? null : totalPrice).serialize(body);
-                rational(isMini ? null : totalValue).serialize(body);
-            }
-            new Rational(volume).serialize(body);
-            if (!isHistory)
-            {
-                body.appendUInt(isMini ? 0 : tradeCount, MessageHandler.Endian.ENDIAN_LITTLE);
-                body.appendUByte((short) 0);
-            }
-            else if (!isMini)
-            {
-                body.appendUInt(openInterest, MessageHandler.Endian.ENDIAN_LITTLE);
+                rational(totalPrice).serialize(body);
+                rational(totalValue).serialize(body);
                 body.appendUInt(tradeCount, MessageHandler.Endian.ENDIAN_LITTLE);
             }
+            if (!isHistory)
+                body.appendUByte((short) 0);
+            body.appendUByte((short) (isHistory && isMini ? 0 : 0x80));
+            if (!isHistory || !isMini)
+                new UInt(isHistory ? openInterest : volume).serialize(body);
         }
     }
 
@@ -382,42 +382,49 @@ class TimeSeriesService
         }
 
         /**
-         * As Tick.backCompatibleDeserialize reads it: type byte (type, condition length, 0x80 if
-         * trader ids follow), day of month, Time, price, exchange, size (both Rationals), u16
-         * update id, conditions, then a flags byte (1 buyer, 2 seller) and each id as length and
-         * bytes.
+         * As Tick.deserialize reads it (version 4): type byte, DateTime (with milliseconds), the
+         * byte of the fields present (1 price, 2 size, 4 conditions, 8 buyer, 0x10 seller), u16
+         * update id, those fields (size as a UInt, the others as length and bytes), then 0x80 and
+         * the exchange. A limit up/limit down tick's size is the depth of its band, high limit
+         * less low limit, on the price's denominator.
          */
         @Override
         void serialize(MessageBuilder body, boolean isHistory, boolean isMini) throws MiddlewareException
         {
-            boolean hasTraderIds = buyerId != null || sellerId != null;
-            body.appendUByte((short) (type.getId() | conditions.length << 4 | (hasTraderIds ? 0x80 : 0)));
-            body.appendUByte((short) time.getDayOfMonth());
+            body.appendUByte((short) type.getId());
             int millisecond = time.getNano() / 1000000;
-            body.appendUByte((short) (millisecond == 0 ? 3 : 5));
+            body.appendUByte((short) (millisecond == 0 ? 7 : 9));
+            body.appendUShort((char) time.getYear(), MessageHandler.Endian.ENDIAN_LITTLE);
+            body.appendUByte((short) time.getMonthValue());
+            body.appendUByte((short) time.getDayOfMonth());
             body.appendUByte((short) time.getHour());
             body.appendUByte((short) time.getMinute());
             body.appendUByte((short) time.getSecond());
             if (millisecond != 0)
                 body.appendUShort((char) millisecond, MessageHandler.Endian.ENDIAN_LITTLE);
-            rational(price).serialize(body);
-            body.appendString(exchange);
-            rational(size).serialize(body);
+            body.appendUByte((short) ((price != null ? 1 : 0) | (size != null ? 2 : 0) | (conditions.length > 0 ? 4 : 0)
+                                      | (buyerId != null ? 8 : 0) | (sellerId != null ? 0x10 : 0)));
             body.appendUShort((char) 0, MessageHandler.Endian.ENDIAN_LITTLE);
-            body.appendBytes(conditions, 0, conditions.length);
-            if (hasTraderIds)
+            if (price != null)
+                rational(price).serialize(body);
+            boolean isLimits = type == TickType.TICK_TYPE_TRADE_INFO && conditions[0] == TickInfoSubType.TICK_TYPE_INFO_SUBTYPE_LULD.getId();
+            if (size != null)
+                new UInt((isLimits ? price.subtract(size).movePointRight(price.scale()) : size).longValueExact()).serialize(body);
+            if (conditions.length > 0)
+                appendLengthAndBytes(body, conditions);
+            for (String traderId : new String[] { buyerId, sellerId })
             {
-                body.appendUByte((short) ((buyerId != null ? 1 : 0) | (sellerId != null ? 2 : 0)));
-                for (String traderId : new String[] { buyerId, sellerId })
-                {
-                    if (traderId != null)
-                    {
-                        byte[] bytes = traderId.getBytes(StandardCharsets.ISO_8859_1);
-                        body.appendUByte((short) bytes.length);
-                        body.appendBytes(bytes, 0, bytes.length);
-                    }
-                }
+                if (traderId != null)
+                    appendLengthAndBytes(body, traderId.getBytes(StandardCharsets.ISO_8859_1));
             }
+            body.appendUByte((short) 0x80);
+            appendLengthAndBytes(body, exchange.getBytes(StandardCharsets.ISO_8859_1));
+        }
+
+        private static void appendLengthAndBytes(MessageBuilder body, byte[] bytes) throws MiddlewareException
+        {
+            body.appendUByte((short) bytes.length);
+            body.appendBytes(bytes, 0, bytes.length);
         }
     }
 }
