@@ -156,6 +156,8 @@ class SubscriptionTest extends StandInTest
         assertEquals("feed 1 level 0 500 ms, was 0", nextEvent());
         standIn.command("feed-conflation 1 0 1000");
         assertEquals("feed 1 level 0 1000 ms, was 500", nextEvent());
+        standIn.command("feed-conflation 2 1 1000");
+        assertEquals("feed 2 level 1 1000 ms, was 0", nextEvent());
     }
 
     /** Subscribes with GetEqual to symbols of table 1, for fields 3 and 4; returns the cookie. */

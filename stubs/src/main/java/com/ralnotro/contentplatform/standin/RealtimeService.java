@@ -439,7 +439,7 @@ public class RealtimeService
             new Field.Reference(new Field((short) 1, FieldType.UINT16, FieldTraits.MandatoryTraits), tableNumber),
             new Field.Reference(new Field((short) 2, FieldType.UINT8, FieldTraits.MandatoryTraits), permissionLevel),
             new Field.Reference(new Field((short) 3, FieldType.UINT32, FieldTraits.MandatoryTraits), interval),
-            new Field.Reference(new Field((short) 4, FieldType.UINT32, FieldTraits.NonDefaultedOptionalTraits), previousInterval) });
+            new Field.Reference(new Field((short) 4, FieldType.UINT32, FieldTraits.NonDefaultedOptionalTraits), previousInterval == null ? 0L : previousInterval) });
         standIn.push('\u2116', messageBuilder);
     }
 
