@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Pushed record updates (J8), unsubscribing (J9), table subscriptions (J10) and conflation (J11). */
 class SubscriptionTest extends StandInTest
@@ -160,6 +161,29 @@ class SubscriptionTest extends StandInTest
         assertEquals("feed 2 level 1 1000 ms, was 0", nextEvent());
     }
 
+    @Test
+    void tradeConflationSendsABurstOfLastPricesAsFewerConflatedUpdates() throws Exception
+    {
+        long cookie = subscribe("IBM.N");
+        ConflationParameters conflationParameters = new ConflationParameters();
+        conflationParameters.type = ConflationType.CONFLATION_TYPE_TRADE;
+        conflationParameters.interval = 300;
+        assertEquals(StatusCode.STATUS_CODE_SUCCESS, client.updateSubscriptionConflationParameters(List.of(cookie), conflationParameters));
+        for (int cents = 1; cents <= 6; ++cents)
+            standIn.command("record 1 IBM.N 3 146.0" + cents);
+        List<String> pushed = new ArrayList<String>();
+        do
+            pushed.add(text(nextUpdate()));
+        while (!pushed.get(pushed.size() - 1).startsWith("IBM.N 3=146.06"));
+        assertTrue(pushed.size() < 6 && pushed.stream().allMatch(update -> update.endsWith(" conflated")), pushed.toString());
+
+        // A change the type does not cover goes at once, after what is held for the record.
+        standIn.command("record 1 IBM.N 3 146.15");
+        standIn.command("record 1 IBM.N 4 200");
+        assertEquals("IBM.N 3=146.15 conflated", text(nextUpdate()));
+        assertEquals("IBM.N 4=200", text(nextUpdate()));
+    }
+
     /** Subscribes with GetEqual to symbols of table 1, for fields 3 and 4; returns the cookie. */
     private long subscribe(String... symbols)
     {
@@ -201,7 +225,7 @@ class SubscriptionTest extends StandInTest
         return update;
     }
 
-    /** The update as its symbol, its fields (id=value), then "new" or "delete" when it is one. */
+    /** The update as its symbol, its fields (id=value), then "new", "delete" or "conflated" when it is one. */
     private String text(HeapMessage update) throws Exception
     {
         RecordUpdate recordUpdate = new RecordUpdate();
@@ -209,6 +233,7 @@ class SubscriptionTest extends StandInTest
         StringBuilder text = new StringBuilder(recordUpdate.symbolId.symbol);
         for (Field field : new FieldListValidator(client, recordUpdate.fieldData))
             text.append(' ').append(field.fieldId).append('=').append(field.fieldType);
-        return text + (recordUpdate.isNewRecord() ? " new" : "") + (recordUpdate.isDelete() ? " delete" : "");
+        return text + (recordUpdate.isNewRecord() ? " new" : "") + (recordUpdate.isDelete() ? " delete" : "")
+               + ((recordUpdate.flags & RecordUpdate.FLAG_CONFLATED) != 0 ? " conflated" : "");
     }
 }

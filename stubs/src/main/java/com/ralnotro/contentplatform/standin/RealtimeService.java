@@ -10,6 +10,7 @@ import com.ralnotro.contentplatform.contentgatewayapi.common.RequestBlock;
 import com.ralnotro.contentplatform.contentgatewayapi.common.SubscriptionCookieListSerializer;
 import com.ralnotro.contentplatform.contentgatewayapi.common.SymbolId;
 import com.ralnotro.contentplatform.contentgatewayapi.common.SymbolIdSerializer;
+import com.ralnotro.contentplatform.contentgatewayapi.common.UniversalFieldHelper;
 import com.ralnotro.contentplatform.contentgatewayapi.consts.Exchange;
 import com.ralnotro.contentplatform.contentgatewayapi.requestparameters.MatchRequestParameters;
 import com.ralnotro.contentplatform.contentgatewayapi.requestparameters.PatternExRequestParameters;
@@ -41,6 +42,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 /**
@@ -51,9 +55,12 @@ import java.util.regex.Pattern;
  * subscribeToTable, get a cookie; each change to a record is then pushed to its subscribers as a
  * record update ('\u2100') until they unsubscribe. Unsubscribe requests share their types with
  * GetLast, GetNext and GetPrevious; they are the ones whose request id names no end point (nobody
- * waits for an answer). Standard input lines: "record table symbol fieldId value" changes (or adds)
- * a field of a record, "record-delete table symbol" deletes a record, "feed-conflation table
- * permissionLevel interval" changes a feed's conflation interval.
+ * waits for an answer). A subscription conflated by type QUOTE or TRADE with an interval holds the
+ * updates its type covers and sends them per record, merged and flagged conflated, when the
+ * interval has passed; any other update goes at once, after them. Standard input lines: "record
+ * table symbol fieldId value" changes (or adds) a field of a record, "record-delete table symbol"
+ * deletes a record, "feed-conflation table permissionLevel interval" changes a feed's conflation
+ * interval.
  */
 public class RealtimeService
 {
@@ -69,6 +76,16 @@ public class RealtimeService
     private static final Map<Short, Field> conflationFields = Map.of((short) 1, conflationType, (short) 2, conflationInterval, (short) 3, dynamicConflation);
     /** Client conflation parameters, as UpdateClientConflationParametersRequest writes them. */
     private static final Field bandwidthThreshold = new Field((short) 1, FieldType.UINT32, FieldTraits.NonDefaultedOptionalTraits);
+    /** The fields whose changes the conflation types cover. */
+    private static final int LAST_PRICE = UniversalFieldHelper.g_codeIdToUniversalFieldHelperMap.get("FID_LAST_PRICE").fieldId;
+    private static final int BID = UniversalFieldHelper.g_codeIdToUniversalFieldHelperMap.get("FID_BID").fieldId;
+    private static final int ASK = UniversalFieldHelper.g_codeIdToUniversalFieldHelperMap.get("FID_ASK").fieldId;
+    /** Sends held updates when their conflation interval has passed. */
+    private static final ScheduledExecutorService conflationTimer = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "ContentGatewayStandIn-conflation");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final ContentGatewayStandIn standIn;
     private final Map<Character, TreeMap<String, Record>> tables = new HashMap<Character, TreeMap<String, Record>>();
@@ -96,7 +113,7 @@ public class RealtimeService
         }
     }
 
-    /** The records or tables a subscription covers and the fields its updates carry (null: all). */
+    /** The records or tables a subscription covers, the fields its updates carry (null: all) and, by record, the update conflation holds. */
     private static class Subscription
     {
         final Session session;
@@ -105,6 +122,7 @@ public class RealtimeService
         final Set<Character> tableNumbers = new HashSet<Character>();
         final Set<Integer> fieldIds;
         ConflationParameters conflationParameters;
+        final Map<Record, Record> held = new HashMap<Record, Record>();
 
         Subscription(Session session, Set<Integer> fieldIds, ConflationParameters conflationParameters)
         {
@@ -207,7 +225,11 @@ public class RealtimeService
         publish(record, new TreeMap<Integer, String>(), RecordUpdate.FLAG_DELETE);
     }
 
-    /** Sends the changed fields that each subscriber of the record asked for; an update with none of them is not sent. */
+    /**
+     * Sends the changed fields that each subscriber of the record asked for; an update with none of
+     * them is not sent. One that the subscription's conflation covers is held, merged with what is
+     * held for the record, until the interval has passed; any other is sent after what is held.
+     */
     private void publish(Record record, SortedMap<Integer, String> change, short flags) throws MiddlewareException
     {
         subscriptions.removeIf(subscription -> !subscription.session.isLoggedOn);
@@ -220,16 +242,46 @@ public class RealtimeService
                 fields.keySet().retainAll(subscription.fieldIds);
             if (fields.isEmpty() && flags == RecordUpdate.FLAG_NONE)
                 continue;
-            MessageBuilder messageBuilder = builder();
-            messageBuilder.appendUShort((char) flags, LE);
-            SymbolIdSerializer.serialize(messageBuilder, record.key, false);
-            messageBuilder.appendUShort(record.updateId, LE);
-            messageBuilder.appendUByte((short) 0);    // event type
-            messageBuilder.appendUShort((char) 0, LE);    // permission id
-            messageBuilder.appendUByte((short) 0);    // permission level
-            FieldDataSerializer.serialize(messageBuilder, FieldListEncoder.encode(fields, null));
-            subscription.session.push('\u2100', messageBuilder);
+            if (isConflated(subscription.conflationParameters, change.keySet()))
+            {
+                if (!subscription.held.containsKey(record))
+                    conflationTimer.schedule(() -> { flush(subscription, record); return null; }, subscription.conflationParameters.interval, TimeUnit.MILLISECONDS);
+                Record held = subscription.held.computeIfAbsent(record, changed -> new Record(changed.key));
+                held.fields.putAll(fields);
+                held.updateId = record.updateId;
+                continue;
+            }
+            flush(subscription, record);
+            push(subscription, record, flags, fields);
         }
+    }
+
+    /** QUOTE covers a change of the bid or of the ask but not both, TRADE one of the last price alone; either with an interval above 0. */
+    private static boolean isConflated(ConflationParameters conflationParameters, Set<Integer> changed)
+    {
+        return conflationParameters.interval > 0 && (conflationParameters.type == ConflationType.CONFLATION_TYPE_QUOTE ? changed.contains(BID) != changed.contains(ASK)
+            : conflationParameters.type == ConflationType.CONFLATION_TYPE_TRADE && changed.equals(Set.of(LAST_PRICE)));
+    }
+
+    /** Sends what is held for the record, flagged conflated, while the subscription lasts. */
+    private synchronized void flush(Subscription subscription, Record record) throws MiddlewareException
+    {
+        Record held = subscription.held.remove(record);
+        if (held != null && subscriptions.contains(subscription))
+            push(subscription, held, RecordUpdate.FLAG_CONFLATED, held.fields);
+    }
+
+    private static void push(Subscription subscription, Record record, short flags, SortedMap<Integer, String> fields) throws MiddlewareException
+    {
+        MessageBuilder messageBuilder = builder();
+        messageBuilder.appendUShort((char) flags, LE);
+        SymbolIdSerializer.serialize(messageBuilder, record.key, false);
+        messageBuilder.appendUShort(record.updateId, LE);
+        messageBuilder.appendUByte((short) 0);    // event type
+        messageBuilder.appendUShort((char) 0, LE);    // permission id
+        messageBuilder.appendUByte((short) 0);    // permission level
+        FieldDataSerializer.serialize(messageBuilder, FieldListEncoder.encode(fields, null));
+        subscription.session.push('\u2100', messageBuilder);
     }
 
     /** Unsubscribe requests are posted with a new RequestId that names no end point. */
