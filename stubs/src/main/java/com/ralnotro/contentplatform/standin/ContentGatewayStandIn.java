@@ -62,6 +62,7 @@ public class ContentGatewayStandIn
 
     private final Path dataDirectory;
     private final ServerSocket serverSocket;
+    private final Thread acceptThread;
     private final Map<String, String[]> users = new HashMap<String, String[]>();
     private final Map<Character, Handler> handlers = new ConcurrentHashMap<Character, Handler>();
     private final Map<String, Command> commands = new ConcurrentHashMap<String, Command>();
@@ -86,9 +87,9 @@ public class ContentGatewayStandIn
         new SymbolDirectoryService(this);
         new MetaDataService(this);
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(this::accept, "ContentGatewayStandIn");
-        thread.setDaemon(true);
-        thread.start();
+        acceptThread = new Thread(this::accept, "ContentGatewayStandIn");
+        acceptThread.setDaemon(true);
+        acceptThread.start();
     }
 
     public static void main(String[] args) throws IOException
@@ -129,6 +130,15 @@ public class ContentGatewayStandIn
     public void close() throws IOException
     {
         serverSocket.close();
+        // the port is free only once the accept under way has ended
+        try
+        {
+            acceptThread.join();
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
         for (Session session : sessions)
             session.close();
     }
@@ -184,7 +194,14 @@ public class ContentGatewayStandIn
         {
             try
             {
-                Session session = new Session(serverSocket.accept());
+                Socket socket = serverSocket.accept();
+                // an accept under way when close() is called can still hand over a connection
+                if (serverSocket.isClosed())
+                {
+                    socket.close();
+                    return;
+                }
+                Session session = new Session(socket);
                 Thread thread = new Thread(session::run, "ContentGatewayStandIn-session");
                 thread.setDaemon(true);
                 thread.start();
