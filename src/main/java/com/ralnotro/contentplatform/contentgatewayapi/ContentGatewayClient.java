@@ -427,17 +427,14 @@ public class ContentGatewayClient implements IComponent,
 				return e.getStatusCode();
 			}
 			if (initializeRouterResponse == null)
-			{
 				statusCode = StatusCode.STATUS_CODE_TIMEOUT;
-				state = State.STATE_INITIALIZED;
-				((RouterService) application.getRouterService()).terminateConnection(clientAddress);
-			}
 			else
 				statusCode = initializeRouterResponse.getStatusCode();
 			
 			if (statusCode != StatusCode.STATUS_CODE_SUCCESS)
 			{
 				state = State.STATE_INITIALIZED;
+				((RouterService) application.getRouterService()).terminateConnection(clientAddress);
 				return statusCode;
 			}
 
@@ -449,6 +446,7 @@ public class ContentGatewayClient implements IComponent,
 			}
 			catch (MiddlewareException e)
 			{
+				state = State.STATE_INITIALIZED;
 			    return e.getStatusCode();
 			}
 			if (response == null)
@@ -1588,11 +1586,13 @@ public class ContentGatewayClient implements IComponent,
 			}
 			catch (MiddlewareException e)
 			{
+		          state = State.STATE_INITIALIZED;
 		          if (communicationCallback != null)
 		          {
 			          communicationCallback.onConnectFailed(e.getStatusCode());
 			          autoReconnectAfterConnectFailed(e.getStatusCode());
 		          }
+		          return;
 			}
 	    protocolVersion = logonResponse.protocolVersion;
 	    timeSeriesProtocolVersion = logonResponse.timeSeriesProtocolVersion;

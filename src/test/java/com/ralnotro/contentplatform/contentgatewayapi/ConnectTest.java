@@ -3,6 +3,10 @@ package com.ralnotro.contentplatform.contentgatewayapi;
 import com.ralnotro.middleware.StatusCode;
 import org.junit.jupiter.api.Test;
 
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -49,5 +53,28 @@ class ConnectTest extends StandInTest
         standIn.close();
         assertEquals("break", nextEvent());
         assertEquals(ContentGatewayClient.State.STATE_INITIALIZED, client.getState());
+    }
+
+    @Test
+    void interruptedLogonWaitLeavesClientFreeToConnect() throws Exception
+    {
+        try (ServerSocket silentServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+        {
+            ContentGatewayClient.ConnectParameters parameters = parameters("alice", "secret");
+            parameters.url = "localhost:" + silentServer.getLocalPort();
+            Thread connecting = new Thread(() -> events.add(client.connect(parameters)));
+            connecting.start();
+            try (Socket socket = silentServer.accept())
+            {
+                // the logon has come, so the router's answer is in and connect waits for the logon's
+                new DataInputStream(socket.getInputStream()).readInt();
+                while (connecting.getState() != Thread.State.TIMED_WAITING)
+                    Thread.sleep(1);
+                connecting.interrupt();
+                assertEquals(StatusCode.STATUS_CODE_FAILURE, nextEvent());
+            }
+        }
+        assertEquals(ContentGatewayClient.State.STATE_INITIALIZED, client.getState());
+        assertEquals(StatusCode.STATUS_CODE_SUCCESS, client.connect(parameters("alice", "secret")));
     }
 }
