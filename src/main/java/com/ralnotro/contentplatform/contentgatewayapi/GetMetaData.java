@@ -592,8 +592,8 @@ public class GetMetaData {
 			// separator after it, or to the end if there is none.
 			int exchangeIndex = StringUtils.findLastOf(symbol, Exchange.g_exchangeSeparatorList);
 			if (-1 == exchangeIndex) {
-				// With no exchange separator, the whole symbol is used as the lookup key.
-				exchange = symbol;
+				// With no exchange separator, the symbol is looked up as exchange "US".
+				exchange = "US";
 			} else {
 				int level2Index = StringUtils.findFirstOf(symbol, Exchange.g_level2SeparatorList, exchangeIndex + 1);
 				if (-1 == level2Index) {

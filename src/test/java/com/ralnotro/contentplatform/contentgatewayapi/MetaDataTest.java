@@ -124,6 +124,7 @@ class MetaDataTest extends StandInTest
         assertEquals("Europe/London", metaData.getExchangeTimeZone(client, "VOD.L"));
         assertEquals("America/New_York", metaData.getExchangeTimeZone(client, "IBM.N!ARCA"));
         assertEquals("America/New_York", metaData.getExchangeTimeZone(client, "IBM."));
+        assertEquals("America/New_York", metaData.getExchangeTimeZone(client, "IBM"));
         assertEquals("America/New_York", metaData.getExchangeTimeZone(client, ""));
 
         standIn.command("record 37 T 1293 Asia/Tokyo");
@@ -140,8 +141,6 @@ class MetaDataTest extends StandInTest
         connect();
         standIn.command("record 37 Z 311 SIX Swiss Exchange");
         assertEquals(StatusCode.STATUS_CODE_NOT_FOUND, assertThrows(MiddlewareException.class, () -> metaData.getExchangeTimeZone(client, "IBM.X")).getStatusCode());
-        assertEquals(StatusCode.STATUS_CODE_NOT_FOUND, assertThrows(MiddlewareException.class, () -> metaData.getExchangeTimeZone(client, "IBM")).getStatusCode());
-        assertEquals("Europe/London", metaData.getExchangeTimeZone(client, "L"));
         assertEquals(StatusCode.STATUS_CODE_UNDEFINED_FIELD, assertThrows(MiddlewareException.class, () -> metaData.getExchangeTimeZone(client, "NESN.Z")).getStatusCode());
     }
 
