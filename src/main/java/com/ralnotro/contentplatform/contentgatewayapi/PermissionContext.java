@@ -48,7 +48,7 @@ public class PermissionContext implements IPermissionContext
 
     //============================================================================================
     @Override
-    public FieldIdBitmap getFieldIdBitmap(
+    public synchronized FieldIdBitmap getFieldIdBitmap(
             short[]                 permissionLevel,
             BinaryString            permissionIdBinaryStringList)
             throws MiddlewareException
@@ -66,7 +66,7 @@ public class PermissionContext implements IPermissionContext
 
     //============================================================================================
     @Override
-    public FieldIdBitmap getFieldIdBitmap(
+    public synchronized FieldIdBitmap getFieldIdBitmap(
             short[]                 permissionLevel,
             List<Character>         permissionIdList)
             throws MiddlewareException

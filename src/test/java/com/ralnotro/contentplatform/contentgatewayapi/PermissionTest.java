@@ -131,6 +131,35 @@ class PermissionTest extends StandInTest
         assertEquals(StatusCode.STATUS_CODE_INVALID_USER, assertThrows(MiddlewareException.class, () -> context("bob")).getStatusCode());
     }
 
+    @Test
+    void lookupsFromTwoThreadsKeepToTheirOwnIds() throws Exception
+    {
+        IPermissionContext alice = context("");
+        BinaryString nasdaq = new BinaryString();
+        nasdaq.set(new byte[] { 1, 0 }, 0, 2);
+        Thread other = new Thread(() ->
+        {
+            for (int i = 0; i < 100000; ++i)
+            {
+                try
+                {
+                    String fieldIds = alice.getFieldIdBitmap(new short[] { ANY }, nasdaq).toString();
+                    if (!fieldIds.equals("{1, 2, 6}"))
+                        events.add(fieldIds);
+                }
+                catch (MiddlewareException e)
+                {
+                    events.add(e);
+                }
+            }
+        });
+        other.start();
+        for (int i = 0; i < 100000; ++i)
+            assertEquals("0 {1, 2, 3, 4, 5}", grant(alice, '\0'));
+        other.join();
+        assertEquals(null, events.poll());
+    }
+
     private IPermissionContext context(String userId) throws MiddlewareException
     {
         return ContentGatewayClient.getMetaData().getPermissionContext(client, userId);
