@@ -37,8 +37,11 @@ public class GetRelationshipInfoListResponse {
             MessageStorage messageStorage = new MessageStorage();
             messageStorage.deserialize(messageValidator, RelationshipInfoListMessage.fieldsMap);
             List<RelationshipInfo> deserializedRelationshipInfoList = (List<RelationshipInfo>)messageStorage.get(RelationshipInfoListMessage.relationshipInfoList);
-            for (RelationshipInfo relationshipInfo : deserializedRelationshipInfoList) {
-                relationshipInfoList.add(relationshipInfo);
+            // The list field is optional; a response without it holds no relationships.
+            if (deserializedRelationshipInfoList != null) {
+                for (RelationshipInfo relationshipInfo : deserializedRelationshipInfoList) {
+                    relationshipInfoList.add(relationshipInfo);
+                }
             }
         }
         else

@@ -44,7 +44,7 @@ public class PermissionLevelData {
 
 		switch (permissionLevel) {
 		case 1: {
-			permissionLevelData.delayPeriod = (short) (byte) messageValidator.validateUnsignedBinaryIntegralByte();
+			permissionLevelData.delayPeriod = messageValidator.validateUnsignedBinaryIntegralByte();
 			break;
 		}
 		}

@@ -20,7 +20,7 @@ public class SubscriptionCookieListSerializer {
 	
 	public static void deserialize(MessageValidator messageValidator, List<Long> list, boolean shouldClearContainer)
         throws MiddlewareException {
-			// The count and each cookie are accepted only in 0..65535.
+			// The count is accepted only in 0..65535, and each cookie in the whole unsigned 4-byte range.
 			long count = messageValidator.validateUnsignedBinaryIntegralInt(
 	                    0L, 
 	                    65535L, // 2^16-1
@@ -31,7 +31,7 @@ public class SubscriptionCookieListSerializer {
 				list.clear();
 			}
 			for(int i=0; i<count; i++) {
-				long cookie = messageValidator.validateUnsignedBinaryIntegralInt(0L, 65535L, MessageHandler.Endian.ENDIAN_LITTLE); // 2^16-1
+				long cookie = messageValidator.validateUnsignedBinaryIntegralInt(MessageHandler.Endian.ENDIAN_LITTLE);
 				list.add(cookie);
 			}
 		}

@@ -91,4 +91,31 @@ class ResponseDecodingTest
                 () -> RealtimeResponseParametersSerializer.deserialize(validator, new RealtimeResponseParameters(), true));
         assertEquals(StatusCode.STATUS_CODE_INVALID_LENGTH, e.getStatusCode());
     }
+
+    @Test
+    void unsignedValuesKeepTheirWholeRange() throws MiddlewareException
+    {
+        MessageBuilder builder = new MessageBuilder(0, true, 14);
+        builder.appendUByte((short) 1);
+        builder.appendUByte((short) 200);
+        SubscriptionCookieListSerializer.serialize(builder, List.of(70000L));
+        MessageValidator validator = new MessageValidator(builder.getMessage(), builder.getLength(), 14);
+
+        PermissionLevelData permissionLevelData = new PermissionLevelData();
+        assertEquals(1, PermissionLevelData.deserializePermissionLevel(validator, permissionLevelData));
+        assertEquals(200, permissionLevelData.delayPeriod);
+        List<Long> cookies = new ArrayList<Long>();
+        SubscriptionCookieListSerializer.deserialize(validator, cookies, true);
+        assertEquals(List.of(70000L), cookies);
+    }
+
+    @Test
+    void relationshipListLeftOutReadsAsNone() throws MiddlewareException
+    {
+        // a generic message with no fields: a field count of 0
+        MessageValidator validator = new MessageValidator(new byte[2], 2, 14);
+        List<RelationshipInfo> relationships = new ArrayList<RelationshipInfo>(List.of(new RelationshipInfo()));
+        GetRelationshipInfoListResponse.deserialize(validator, relationships, true);
+        assertEquals(List.of(), relationships);
+    }
 }
