@@ -9,6 +9,7 @@ package com.ralnotro.contentplatform.contentgatewayapi.metadatamessages;
 
 import com.ralnotro.contentplatform.contentgatewayapi.permission.PermissionEntry;
 import com.ralnotro.middleware.activbase.ContentType;
+import com.ralnotro.middleware.activbase.MessageHandler;
 import com.ralnotro.middleware.activbase.MessageValidator;
 import com.ralnotro.middleware.activbase.MiddlewareException;
 import com.ralnotro.middleware.genericmessage.ContentTypeHelperAdapter;
@@ -41,10 +42,10 @@ public class PermissionEntrySerializer extends MessageBase {
     // Per-permission level info.
     public static Field permissionLevelInfoListField = new Field((short)5,
             new SequenceContentTypeHelper(new ContentTypeHelperAdapter<PermissionEntry.PermissionLevelInfo>(){
-                // Reads each level info straight from the validator with its own
-                // deserializeGeneric; unlike the entry decoders in the other messages, no length
-                // prefix is read first.
+                // Like the entry decoders in the other messages, each level info reads its length
+                // prefix first, then its body with its own deserializeGeneric.
                 public PermissionEntry.PermissionLevelInfo deserialize(MessageValidator validator, ContentType contentType, int contentSize) throws MiddlewareException {
+                    int contentLength = (int)validator.validateUnsignedBinaryIntegral(contentSize, MessageHandler.Endian.ENDIAN_LITTLE);
                     PermissionEntry.PermissionLevelInfo permissionLevelInfo = new PermissionEntry.PermissionLevelInfo();
                     permissionLevelInfo.deserializeGeneric(validator);
                     return permissionLevelInfo;
