@@ -2491,10 +2491,9 @@ public class ContentGatewayClient implements IComponent,
     public ApiInfo getApiInfo()
     {
         ApiInfo apiInfo = new ApiInfo();
-        try
+        try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("ContentPlatformRelease.props"))
         {
             Properties properties = new Properties();
-            InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("ContentPlatformRelease.props");
             if (in != null)
             {
                 properties.load(in);
@@ -2509,10 +2508,9 @@ public class ContentGatewayClient implements IComponent,
         }
         
         
-        try
+        try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("MiddlewareRelease.props"))
         {
             Properties properties = new Properties();
-            InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("MiddlewareRelease.props");
             if (in != null)
             {
                 properties.load(in);

@@ -154,11 +154,10 @@ public class LogonRequest extends OpenServiceRequest {
         clientSystemInfo = new SystemInfo();
         clientSystemInfo.populate();
         if (apiInfo == null || apiInfo.equals("")) {
-            try {
+            // The resource is looked up through the thread's context class loader. When it is
+            // absent, apiInfo stays empty and no error is reported.
+            try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("ContentPlatformRelease.props")) {
                 Properties properties = new Properties();
-                // The resource is looked up through the thread's context class loader. When it is
-                // absent, apiInfo stays empty and no error is reported.
-                InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("ContentPlatformRelease.props");
                 if (in != null) {
                     properties.load(in);
                     apiInfo = ContentGatewayClient.formatReleaseVersion((String)properties.get("build.tag"));

@@ -69,9 +69,9 @@ public class ReconnectPolicyFindRandomAlternative implements IReconnectPolicy {
     }
 
     private int getNextServiceIndex() {
-        // This draws 0..99 and folds it onto the list; with 3 instances, a draw of 57 gives 57 % 3
-        // = 2. An empty list makes the modulo throw ArithmeticException.
-        int randomIndex = (int) (Math.random() * 100);
+        // This draws each index of the list alike; the modulo leaves the draw as it is, and an
+        // empty list makes it throw ArithmeticException.
+        int randomIndex = (int) (Math.random() * _serviceInstanceList.size());
         return randomIndex % _serviceInstanceList.size();
     }
 
