@@ -245,8 +245,10 @@ public class TableTemplate {
           DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
           // do not resolve external general entities
           factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-          DocumentBuilder parser = factory.newDocumentBuilder();
+          // validate against the DTD where the file declares one
           factory.setValidating(true);
+          factory.setFeature("http://apache.org/xml/features/validation/dynamic", true);
+          DocumentBuilder parser = factory.newDocumentBuilder();
           
           // error and fatalError append their messages here rather than stopping in the handler,
           // while warning discards its argument.
@@ -516,8 +518,10 @@ public class TableTemplate {
           DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
           // do not resolve external general entities
           factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-          DocumentBuilder parser = factory.newDocumentBuilder();
+          // validate against the DTD where the file declares one
           factory.setValidating(true);
+          factory.setFeature("http://apache.org/xml/features/validation/dynamic", true);
+          DocumentBuilder parser = factory.newDocumentBuilder();
           
           final StringBuilder errors = new StringBuilder();
           

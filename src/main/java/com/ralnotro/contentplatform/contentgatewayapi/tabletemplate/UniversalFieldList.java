@@ -113,10 +113,11 @@ public class UniversalFieldList
             // Do not resolve external general entities
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 
-            DocumentBuilder parser = factory.newDocumentBuilder();
-            
-            //Enable validation
+            //Enable validation where the file declares a DTD
             factory.setValidating(true);
+            factory.setFeature("http://apache.org/xml/features/validation/dynamic", true);
+
+            DocumentBuilder parser = factory.newDocumentBuilder();
             final StringBuilder errors = new StringBuilder();
             
             // Parse problems are collected rather than thrown. Errors and fatal errors are
@@ -309,9 +310,11 @@ public class UniversalFieldList
             // Do not resolve external general entities
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 
-            DocumentBuilder parser = factory.newDocumentBuilder();
             //Enable validate if DTD is included
             factory.setValidating(true);
+            factory.setFeature("http://apache.org/xml/features/validation/dynamic", true);
+
+            DocumentBuilder parser = factory.newDocumentBuilder();
 
             final StringBuilder errors = new StringBuilder();
 

@@ -8,6 +8,7 @@ import com.ralnotro.middleware.fieldtypes.FieldTypeEnum;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +101,22 @@ class TableTemplateTest
         MiddlewareException e = assertThrows(MiddlewareException.class,
                 () -> new TableTemplate().initialize(withoutContributions, DIRECTORY + "/Quote.xml"));
         assertEquals(StatusCode.STATUS_CODE_FAILURE, e.getStatusCode());
+    }
+
+    @Test
+    void refusesFilesThatBreakTheirDtd(@TempDir Path directory) throws Exception
+    {
+        Path table = Files.writeString(directory.resolve("Table.xml"), "<?xml version=\"1.0\"?>\n"
+                + "<!DOCTYPE ActivTable [<!ELEMENT ActivTable EMPTY>]>\n"
+                + "<ActivTable number=\"7\" version=\"0\" name=\"Desk Order\" type=\"Realtime\"><FieldSet/></ActivTable>\n");
+        assertThrows(MiddlewareException.class, () -> new TableTemplate().initialize(fieldList(false), table.toString()));
+
+        Path fields = Files.writeString(directory.resolve("Fields.xml"), "<?xml version=\"1.0\"?>\n"
+                + "<!DOCTYPE ActivUniversalFieldList [<!ELEMENT ActivUniversalFieldList EMPTY>]>\n"
+                + "<ActivUniversalFieldList><Field id=\"5000\" name=\"Desk Note\" type=\"TextString\" size=\"8\"/></ActivUniversalFieldList>\n");
+        UniversalFieldList universalFieldList = new UniversalFieldList();
+        assertThrows(MiddlewareException.class, () -> universalFieldList.initializeList(fields.toString(), false));
+        assertFalse(universalFieldList.isContributedUniversalFieldList(fields.toString()));
     }
 
     @Test
