@@ -4,8 +4,12 @@ import com.ralnotro.contentplatform.contentgatewayapi.clientcallbacks.ITimeSerie
 import com.ralnotro.contentplatform.contentgatewayapi.common.SymbolId;
 import com.ralnotro.contentplatform.contentgatewayapi.requestparameters.TimeSeriesRequestParameters;
 import com.ralnotro.contentplatform.contentgatewayapi.timeseries.*;
+import com.ralnotro.middleware.activbase.MessageBuilder;
+import com.ralnotro.middleware.activbase.MessageValidator;
 import com.ralnotro.middleware.activbase.MiddlewareException;
 import com.ralnotro.middleware.fieldtypes.DateTime;
+import com.ralnotro.middleware.fieldtypes.Rational;
+import com.ralnotro.middleware.fieldtypes.UInt;
 import com.ralnotro.middleware.system.HeapMessage;
 import com.ralnotro.middleware.system.RequestId;
 import org.junit.jupiter.api.Test;
@@ -15,6 +19,7 @@ import java.util.Map;
 
 import static com.ralnotro.middleware.StatusCode.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class TimeSeriesTest extends StandInTest
 {
@@ -172,6 +177,52 @@ class TimeSeriesTest extends StandInTest
         Tick trading = response.fieldSetList.get(2);
         assertEquals('T', TickInfoHelperTradingStatus.getTradingStatus(trading));
         assertEquals("", TickInfoHelperTradingStatus.getTradingStatusReason(trading).toString());
+    }
+
+    @Test
+    void olderLayoutsAreReadWhole() throws Exception
+    {
+        final MessageBuilder.Endian LE = MessageBuilder.Endian.ENDIAN_LITTLE;
+        Rational price = new Rational();
+        price.set(41200, Rational.Denominator.DENOMINATOR_2DP);
+
+        // a bar in the layout before version 4 (open, high, low, close, totals, volume as a
+        // rational, count, flags), then a version 4 bar with a one-byte volume and an alt volume
+        MessageBuilder oldBar = new MessageBuilder(0, true, 3);
+        new DateTime(2026, 12, 11, 9, 30, 0).serialize(oldBar, DateTime.getMaxSerializedLength(false));
+        for (int i = 0; i < 6; ++i)
+            price.serialize(oldBar);
+        new Rational(650).serialize(oldBar);
+        oldBar.appendUInt(4, LE);
+        oldBar.appendUByte((short) 0);
+        MessageBuilder bar = new MessageBuilder(0, true, 4);
+        new DateTime(2026, 12, 11, 9, 35, 0).serialize(bar, DateTime.getMaxSerializedLength(false));
+        bar.appendUByte((short) 0x04);
+        bar.appendUByte((short) 100);
+        bar.appendUByte((short) 0);
+        bar.appendUByte((short) 0x80);
+        new UInt(650).serialize(bar);
+        IntradayBar intradayBar = new IntradayBar();
+        intradayBar.deserialize(new MessageValidator(oldBar.getMessage(), oldBar.getLength(), 3));
+        intradayBar.deserialize(new MessageValidator(bar.getMessage(), bar.getLength(), 4));
+        assertEquals("100 650", intradayBar.getTotalVolume() + " " + intradayBar.getAltTotalVolume());
+
+        // a trade before version 4 (day, time, price, exchange, size, update id) with a more-data
+        // block of length 2 that holds a bitmap without the condition bit, and one more byte
+        MessageBuilder oldTick = new MessageBuilder(0, true, 3);
+        oldTick.appendUByte((short) (0x80 | TickType.TICK_TYPE_TRADE.getId()));
+        oldTick.appendUByte((short) 11);
+        oldTick.appendBytes(new byte[] { 3, 9, 30, 1 }, 0, 4);
+        price.serialize(oldTick);
+        oldTick.appendString("Q");
+        new Rational(100).serialize(oldTick);
+        oldTick.appendUShort((char) 7, LE);
+        oldTick.appendBytes(new byte[] { (byte) 0x80, 2, 0, 0x55 }, 0, 4);
+        MessageValidator validator = new MessageValidator(oldTick.getMessage(), oldTick.getLength(), 3);
+        Tick tick = new Tick();
+        tick.deserialize(validator);
+        assertEquals("09:30:01 412.00 100 Q", tick.getDateTime().getTime() + " " + tick.getPrice() + " " + tick.getSize() + " " + tick.getExchange());
+        assertTrue(validator.isEndOfMessage());
     }
 
     @Test

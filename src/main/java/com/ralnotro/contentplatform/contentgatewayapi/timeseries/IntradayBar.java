@@ -172,9 +172,9 @@ public class IntradayBar extends BarFieldsSet {
         // Only the whole-number numerator of the volume is kept.
         totalVolume.set(vol.getNumerator(Rational.Denominator.DENOMINATOR_WHOLE));
 
-        // The older layout has no separate alt volume, so after this line the alt volume and the
-        // total volume are the same UInt instance.
-        altTotalVolume = totalVolume;
+        // The older layout has no separate alt volume, so the alt volume takes the total volume's
+        // value.
+        altTotalVolume.set(vol.getNumerator(Rational.Denominator.DENOMINATOR_WHOLE));
 
         // Tick count is an unsigned 32-bit little-endian value, held in a long so values above
         // 2^31 stay positive.

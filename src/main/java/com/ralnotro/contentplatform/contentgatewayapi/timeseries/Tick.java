@@ -502,7 +502,7 @@ public class Tick extends FieldsSet
 
     // More-data block: a length byte, a bitmap byte, and an optional condition with its own length
     // byte. What is left of the length is skipped, so length 6 with a 4-byte condition leaves 6 -
-    // (4 + 2) = 0.
+    // (4 + 2) = 0, and length 3 with no condition leaves 3 - 1 = 2.
     if ((optionalDataFlag & OPTIONAL_DATA_BYTE_HAS_MORE_DATA_BIT) != 0)
     {
       short length = (short)validator.validateUnsignedBinaryIntegral(1, MessageHandler.Endian.ENDIAN_LITTLE);
@@ -514,6 +514,10 @@ public class Tick extends FieldsSet
         deserializeCondition(validator, conditionLength);
 
         length -= conditionLength + 2;
+      }
+      else
+      {
+        length -= 1;
       }
 
       validator.validateBytes(length);
