@@ -115,6 +115,7 @@ public class TimeSeriesEvent extends FieldsSet {
         // Bit test on the event type; "F" marks a front month change.
         if ((timeSeriesEventType & TimeSeriesEventType.TIME_SERIES_EVENT_TYPE_FUTURE_ROLLING_FRONT_MONTH_CHANGE.getValue()) != 0) {
             sb.append("F");
+            sb.append(separator);
         }
 
         Iterator<Map.Entry<Integer, IFieldType>> fieldIterator = fieldCollection.entrySet().iterator();
@@ -128,6 +129,9 @@ public class TimeSeriesEvent extends FieldsSet {
             // only the value is left out.
             if (fieldObj.getValue() != null && fieldObj.getValue().isInitialized()) {
                 sb.append(fieldObj.getValue().toString());
+            }
+            if (fieldIterator.hasNext()) {
+                sb.append(separator);
             }
         }
         return sb.toString();
