@@ -30,18 +30,13 @@ public class FieldListValidator extends com.ralnotro.contentplatform.contentgate
        this.contentGatewayClient.incrementFieldListValidatorConstructorCount();
     }
 
-    public FieldListValidator(ContentGatewayClient contentGatewayClient, FieldData fieldToCopy)
+    public FieldListValidator(ContentGatewayClient contentGatewayClient, FieldData fieldToCopy) throws MiddlewareException
     {
        this.contentGatewayClient = contentGatewayClient;
        this.contentGatewayClient.incrementFieldListValidatorConstructorCount();
-       // A failed copy has already been logged by the overridden initialize before it throws, so
-       // swallowing the exception here still records the failure while the constructor returns
-       // normally.
-       try
-       {
-          initialize(fieldToCopy);
-       }
-       catch(MiddlewareException ignored) {}
+       // A failed copy has already been logged by the overridden initialize, and its exception
+       // reaches the caller.
+       initialize(fieldToCopy);
          
     }
         
