@@ -245,22 +245,19 @@ public class LogonRequest extends OpenServiceRequest {
 
         // From logon version 6 on, the password is sent SHA1 hashed
         if (logonVersion >= serverLogonVersion) {
-            // The flag is set after hashing, so later calls skip this block and reuse the
-            // transmittedPassword already computed.
-            if (0 == (logonFlags & LOGON_FLAG_SHA1_PASSWORD)) {
-                try {
-                    MessageDigest digest = MessageDigest.getInstance("SHA1");
-                    // The 20-byte SHA1 digest of the password's bytes in the platform default
-                    // charset is sent as a 28-character Base64 string.
-                    transmittedPassword = DatatypeConverter.printBase64Binary(digest.digest(password.getBytes()));
-                } catch (NoSuchAlgorithmException nsae) {
-                    // An unavailable digest algorithm surfaces as
-                    // STATUS_CODE_FUNCTION_NOT_AVAILABLE instead of sending the plain password.
-                    throw new MiddlewareException(StatusCode.STATUS_CODE_FUNCTION_NOT_AVAILABLE);
-                }
-                logonFlags |= LOGON_FLAG_SHA1_PASSWORD;
-
+            // The password is hashed on every call, whether or not the flag (which shares its bit
+            // with LOGON_FLAG_RESERVED) is already set, so the hash follows the current password.
+            try {
+                MessageDigest digest = MessageDigest.getInstance("SHA1");
+                // The 20-byte SHA1 digest of the password's bytes in the platform default
+                // charset is sent as a 28-character Base64 string.
+                transmittedPassword = DatatypeConverter.printBase64Binary(digest.digest(password.getBytes()));
+            } catch (NoSuchAlgorithmException nsae) {
+                // An unavailable digest algorithm surfaces as
+                // STATUS_CODE_FUNCTION_NOT_AVAILABLE instead of sending the plain password.
+                throw new MiddlewareException(StatusCode.STATUS_CODE_FUNCTION_NOT_AVAILABLE);
             }
+            logonFlags |= LOGON_FLAG_SHA1_PASSWORD;
         } else
             transmittedPassword = password;
 
