@@ -146,7 +146,7 @@ public class Index {
      * Only fieldId is read from each specification entry; the object kept is the template's own
      * entry for that id.
      */
-    void initialize(TableTemplate tableTemplate, Index.Specification specification) {
+    void initialize(TableTemplate tableTemplate, Index.Specification specification) throws MiddlewareException {
         this.tableTemplate = tableTemplate;
 
         number = specification.number;
@@ -156,6 +156,9 @@ public class Index {
 
         for (UniversalFieldHelper indexFieldSpecification : specification.indexFieldSpecificationList) {
             UniversalFieldHelper indexField = tableTemplate.getField(indexFieldSpecification.fieldId);
+            if (null == indexField) {
+                throw new MiddlewareException(StatusCode.STATUS_CODE_FAILURE, "Failed to get the index field: " + indexFieldSpecification.fieldId + " from the table template\n");
+            }
             indexFieldList.add(indexField);
         }
     }

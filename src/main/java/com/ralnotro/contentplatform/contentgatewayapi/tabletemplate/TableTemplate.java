@@ -186,7 +186,7 @@ public class TableTemplate {
     /**
      * Initialize the table template using a table template specification object.
      */
-    private void initialize(UniversalFieldList universalFieldList, Specification specification) {
+    private void initialize(UniversalFieldList universalFieldList, Specification specification) throws MiddlewareException {
         // clear resets only the scalar attributes; fieldArray and indexList keep whatever earlier
         // calls stored, so a second initialize adds to them.
         clear();
