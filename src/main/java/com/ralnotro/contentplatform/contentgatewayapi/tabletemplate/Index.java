@@ -98,17 +98,17 @@ public class Index {
         properties = IndexProperties.stringToIndexProperties(domElement.getAttribute("property"));
         
         // Extract the index fields
-        for (Node prevDomNodeChild = domNode.getFirstChild();
-             prevDomNodeChild != null;
-             prevDomNodeChild = prevDomNodeChild.getNextSibling()) {
+        for (Node childNode = domNode.getFirstChild();
+             childNode != null;
+             childNode = childNode.getNextSibling()) {
 
             // Whitespace text and comments between field elements are skipped; every element child
             // counts as a field, whatever its name.
-            if (prevDomNodeChild.getNodeType() != Node.ELEMENT_NODE) {
+            if (childNode.getNodeType() != Node.ELEMENT_NODE) {
                 continue;
             }
 
-            Element element = (Element)prevDomNodeChild;
+            Element element = (Element)childNode;
             int fieldId = Integer.parseInt(element.getAttribute("id"));
 
             // getField gives null for an id slot that holds no field, which is reported below with

@@ -227,7 +227,7 @@ public class TableTemplate {
             index.initialize(this, indexSpecification);
             // Indexes are appended after any that are already present; indexList has room for 100
             // in total.
-            indexList[indexListIndex++] = index;
+            indexList[indexCount++] = index;
         }
     }
 
@@ -238,8 +238,6 @@ public class TableTemplate {
      * @throws MiddlewareException in case that during initialization any fatal fault is seen                                                    
      */                                                                                                            
     public void initialize(UniversalFieldList universalFieldList, String xmlFileName) throws MiddlewareException { 
-        StatusCode statusCode = StatusCode.STATUS_CODE_SUCCESS;
-        
         //import necessary XML parsers
         try {
           DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -292,25 +290,23 @@ public class TableTemplate {
           initializeAttributes(domNode);
 
           // Parse the dom node child
-          for (Node prevDomNodeChild = domNode.getFirstChild();
-               prevDomNodeChild != null;
-               prevDomNodeChild = prevDomNodeChild.getNextSibling()) {
+          for (Node childNode = domNode.getFirstChild();
+               childNode != null;
+               childNode = childNode.getNextSibling()) {
           
-              if (prevDomNodeChild.getNodeType() != Node.ELEMENT_NODE) {
+              if (childNode.getNodeType() != Node.ELEMENT_NODE) {
                   continue;
               }
 
-              Element element = (Element)prevDomNodeChild;
-              
               // Check if field set
-              if ("FieldSet".equals(prevDomNodeChild.getNodeName())) {
+              if ("FieldSet".equals(childNode.getNodeName())) {
                   // Initialize field set
-                  initializeFieldList(universalFieldList, prevDomNodeChild);
+                  initializeFieldList(universalFieldList, childNode);
               }
               // Check if index set
-              else if("IndexSet".equals(prevDomNodeChild.getNodeName())) {
+              else if("IndexSet".equals(childNode.getNodeName())) {
                   // Initialize index set
-                  initializeIndexList(prevDomNodeChild);
+                  initializeIndexList(childNode);
               }
           }
         }
@@ -384,15 +380,15 @@ public class TableTemplate {
       Map<Integer, UniversalFieldHelper> fieldMap = new HashMap<Integer, UniversalFieldHelper>();
                              
       // Parse dom node structure, in order to initialize table field list
-      for (Node prevDomNodeChild = domNode.getFirstChild();
-           prevDomNodeChild != null;
-           prevDomNodeChild = prevDomNodeChild.getNextSibling()) {
+      for (Node childNode = domNode.getFirstChild();
+           childNode != null;
+           childNode = childNode.getNextSibling()) {
       
-          if (prevDomNodeChild.getNodeType() != Node.ELEMENT_NODE) {
+          if (childNode.getNodeType() != Node.ELEMENT_NODE) {
               continue;
           }
 
-          Element element = (Element)prevDomNodeChild;
+          Element element = (Element)childNode;
         
           // Extract field id
           int fieldId = Integer.parseInt(element.getAttribute("id"));
@@ -444,20 +440,18 @@ public class TableTemplate {
      */                                                                                                            
     private void initializeIndexList(Node domNode) throws MiddlewareException {                                                                           
         // Parse dom node structure, in order to initialize table index list
-        for (Node prevDomNodeChild = domNode.getFirstChild();
-             prevDomNodeChild != null;
-             prevDomNodeChild = prevDomNodeChild.getNextSibling()) {
+        for (Node childNode = domNode.getFirstChild();
+             childNode != null;
+             childNode = childNode.getNextSibling()) {
 
-            if (prevDomNodeChild.getNodeType() != Node.ELEMENT_NODE) {
+            if (childNode.getNodeType() != Node.ELEMENT_NODE) {
                 continue;
             }
 
-            Element element = (Element)prevDomNodeChild;
-            
             // Each element child is parsed as an index regardless of its name. getIndex addresses
             // indexes by this creation position, not by the id attribute that Index reads.
             // indexList holds 100 entries.
-            indexList[indexListIndex++] = new Index(this, prevDomNodeChild);
+            indexList[indexCount++] = new Index(this, childNode);
         }
     }                                                                                                              
                                                                                                                    
@@ -513,7 +507,6 @@ public class TableTemplate {
           return false;
         }
   
-        StatusCode statusCode = StatusCode.STATUS_CODE_SUCCESS;
         try{
           DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
           // do not resolve external general entities
@@ -590,15 +583,15 @@ public class TableTemplate {
     }                                                                                                              
 
     /**
-     * Fixed capacity of 100 indexes; indexListIndex counts the filled slots starting from 0.
+     * Fixed capacity of 100 indexes; indexCount counts the filled slots starting from 0.
      */
     private Index[] indexList = new Index[100];
-    private int indexListIndex = 0; // # indices created
+    private int indexCount = 0; // # indices created
     
     public Index getIndex (short indexNumber) throws MiddlewareException {
         // indexNumber is a position in creation order, not the index's id attribute; positions at
         // or past the count are rejected with STATUS_CODE_INVALID_PARAMETER.
-        if (indexNumber >= indexListIndex) {
+        if (indexNumber >= indexCount) {
             throw new MiddlewareException (StatusCode.STATUS_CODE_INVALID_PARAMETER);
         }
         

@@ -302,8 +302,6 @@ public class UniversalFieldList
             return false;
         }
         
-        StatusCode statusCode = StatusCode.STATUS_CODE_SUCCESS;
-        
         try
         {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
