@@ -160,8 +160,7 @@ public class HistoryBar extends BarFieldsSet
         if (0 != (flags & HISTORY_BAR_OPEN_INTEREST))
         {
             // Legacy open interest and trade count are unsigned ints in little endian.
-            long open = validator.validateUnsignedBinaryIntegralInt(MessageHandler.Endian.ENDIAN_LITTLE);
-            openInterest.set(open);
+            openInterest.set(validator.validateUnsignedBinaryIntegralInt(MessageHandler.Endian.ENDIAN_LITTLE));
         }
         else
         {
@@ -170,8 +169,7 @@ public class HistoryBar extends BarFieldsSet
         
         if (0 != (flags & HISTORY_BAR_TRADE_COUNT))
         {
-            long tick = validator.validateUnsignedBinaryIntegralInt(MessageHandler.Endian.ENDIAN_LITTLE);
-            tickCount.set(tick);
+            tickCount.set(validator.validateUnsignedBinaryIntegralInt(MessageHandler.Endian.ENDIAN_LITTLE));
         }
         else
         {

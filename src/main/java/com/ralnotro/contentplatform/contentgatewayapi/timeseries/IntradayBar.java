@@ -178,8 +178,7 @@ public class IntradayBar extends BarFieldsSet {
 
         // Tick count is an unsigned 32-bit little-endian value, held in a long so values above
         // 2^31 stay positive.
-        long tick = validator.validateUnsignedBinaryIntegralInt(MessageHandler.Endian.ENDIAN_LITTLE);
-        tickCount.set(tick);
+        tickCount.set(validator.validateUnsignedBinaryIntegralInt(MessageHandler.Endian.ENDIAN_LITTLE));
 
         flags = validator.validateUnsignedBinaryIntegralByte();
     }

@@ -27,9 +27,9 @@ public class PeriodListSerializer {
         // periods.
         messageBuilder.appendUByte((short) periodList.size());
 
-        for (Period pt : periodList) {
+        for (Period period : periodList) {
 
-            pt.serialize(messageBuilder);
+            period.serialize(messageBuilder);
         }
     }
 
@@ -55,10 +55,10 @@ public class PeriodListSerializer {
         for (int i = 0; i < count; i++) {
 
             // Each element gets its own Period, so entries in the list share no state.
-            Period pt = new Period();
+            Period period = new Period();
             // If a period fails here, the elements already added stay in the list.
-            pt.deserialize(messageValidator);
-            periodList.add(pt);
+            period.deserialize(messageValidator);
+            periodList.add(period);
         }
 
     }

@@ -9,46 +9,46 @@ public enum RecordFilterType {
     /**
      * All data with all bid, ask and trades
      */
-    TICK_RECORD_FILTER_TYPE_ALL((short) 0, "All", true),
+    TICK_RECORD_FILTER_TYPE_ALL(0, "All", true),
     /**
      * All Trades data which had a resulting trade
      */
-    TICK_RECORD_FILTER_TYPE_ALL_TRADES((short) 1, "All Trades", true),
+    TICK_RECORD_FILTER_TYPE_ALL_TRADES(1, "All Trades", true),
     /**
      * Regular Trades only
      */
-    TICK_RECORD_FILTER_TYPE_REGULAR_TRADES((short) 2, "Regular Trades", true),
+    TICK_RECORD_FILTER_TYPE_REGULAR_TRADES(2, "Regular Trades", true),
     /**
      * All Quotes, combination of bid, ask and quote value
      */
-    TICK_RECORD_FILTER_TYPE_ALL_QUOTES((short) 3, "All Quotes", true),
+    TICK_RECORD_FILTER_TYPE_ALL_QUOTES(3, "All Quotes", true),
     /**
      * All Bids
      */
-    TICK_RECORD_FILTER_TYPE_ALL_BIDS((short) 4, "All Bids", true),
+    TICK_RECORD_FILTER_TYPE_ALL_BIDS(4, "All Bids", true),
     /**
      * All Asks
      */
-    TICK_RECORD_FILTER_TYPE_ALL_ASKS((short) 5, "Asks", true),
+    TICK_RECORD_FILTER_TYPE_ALL_ASKS(5, "Asks", true),
     /**
      * Informational messages only, such as closing prices etc
      */
-    TICK_RECORD_FILTER_TYPE_INFO((short) 6, "Information", true),
+    TICK_RECORD_FILTER_TYPE_INFO(6, "Information", true),
 
     /**
      * Regular trades only.
      */
-    INTRADAY_RECORD_FILTER_TYPE_REGULAR_TRADES((short) 0, "Regular Trades Only", false),
+    INTRADAY_RECORD_FILTER_TYPE_REGULAR_TRADES(0, "Regular Trades Only", false),
 
     /**
      * Return all trades.
      */
-    INTRADAY_RECORD_FILTER_TYPE_ALL((short) 1, "All Trades", false),
+    INTRADAY_RECORD_FILTER_TYPE_ALL(1, "All Trades", false),
 
     /**
      * Return all trades plus vwap only bars with zero volumes.
      */
-    INTRADAY_RECORD_FILTER_TYPE_ALL_PLUS_VWAP((short) 2, "All + VWAP Only Bars", false);
+    INTRADAY_RECORD_FILTER_TYPE_ALL_PLUS_VWAP(2, "All + VWAP Only Bars", false);
 
     /**
      * Ids repeat across the two groups; for example 0 is both the tick "All" filter and the

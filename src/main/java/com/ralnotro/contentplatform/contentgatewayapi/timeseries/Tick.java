@@ -273,8 +273,8 @@ public class Tick extends FieldsSet
   {
     // Older layout in wire order: type byte, day byte and time, price, exchange, size as a
     // Rational, update ID, conditions, then optional data.
-    short flags = validator.validateUnsignedBinaryIntegralByte();
-    tickType = TickType.fromId(flags & TICK_TYPE_BYTE_TYPE_MASK);
+    short flagsAndType = validator.validateUnsignedBinaryIntegralByte();
+    tickType = TickType.fromId(flagsAndType & TICK_TYPE_BYTE_TYPE_MASK);
 
     deserializeDayByteAndTime(validator);
 
@@ -286,10 +286,10 @@ public class Tick extends FieldsSet
     Rational sizeRational = new Rational();
     sizeRational.deserialize(validator, Rational.getMaxSerializedLength(8));
 
-    updateId = (char)validator.validateUnsignedBinaryIntegralShort(MessageHandler.Endian.ENDIAN_LITTLE);
+    updateId = validator.validateUnsignedBinaryIntegralShort(MessageHandler.Endian.ENDIAN_LITTLE);
 
     // Bits 4-6 of the type byte give 0-7 condition bytes.
-    int conditionLength = (flags & TICK_TYPE_BYTE_CONDITION_LENGTH_MASK) >> 4;
+    int conditionLength = (flagsAndType & TICK_TYPE_BYTE_CONDITION_LENGTH_MASK) >> 4;
     conditions.reset();
     if (conditionLength > 0)
     {
@@ -329,7 +329,7 @@ public class Tick extends FieldsSet
       this.size.set(sizeRational.getNumerator(Rational.Denominator.DENOMINATOR_WHOLE));
     }
 
-    if ((flags & TICK_TYPE_BYTE_OPTIONAL_DATA_BIT) != 0)
+    if ((flagsAndType & TICK_TYPE_BYTE_OPTIONAL_DATA_BIT) != 0)
     {
       deserializeOptionalData(validator);
     }
@@ -347,7 +347,7 @@ public class Tick extends FieldsSet
     // must stay in this order to match the wire.
     short fieldPresentBitMap = validator.validateUnsignedBinaryIntegralByte();
 
-    updateId = (char)validator.validateUnsignedBinaryIntegralShort(MessageHandler.Endian.ENDIAN_LITTLE);
+    updateId = validator.validateUnsignedBinaryIntegralShort(MessageHandler.Endian.ENDIAN_LITTLE);
 
     if ((fieldPresentBitMap & FIELD_PRESENT_PRICE_BIT) != 0 )
     {
@@ -472,9 +472,9 @@ public class Tick extends FieldsSet
     {
       short length = validator.validateUnsignedBinaryIntegralByte();
       validator.validateBytesCopy(Math.min(length, TRADER_ID_LENGTH), traderIdBuffer, 0);
-      if (length > 8)
+      if (length > TRADER_ID_LENGTH)
       {
-        length = 8;
+        length = TRADER_ID_LENGTH;
       }
       buyerId.deserializeBody(traderIdBuffer, 0, length);
     }
@@ -483,9 +483,9 @@ public class Tick extends FieldsSet
     {
       short length = validator.validateUnsignedBinaryIntegralByte();
       validator.validateBytesCopy(Math.min(length, TRADER_ID_LENGTH), traderIdBuffer, 0);
-      if (length > 8)
+      if (length > TRADER_ID_LENGTH)
       {
-        length = 8;
+        length = TRADER_ID_LENGTH;
       }
       sellerId.deserializeBody(traderIdBuffer, 0, length);
     }
@@ -493,11 +493,11 @@ public class Tick extends FieldsSet
     if ((optionalDataFlag & OPTIONAL_DATA_BYTE_HAS_TRADE_EXEMPTION_BIT) != 0)
     {
       // The trade exemption byte is stored as a one-element text array, like the version 4 field.
-      short length = (short)validator.validateUnsignedBinaryIntegral(1, MessageHandler.Endian.ENDIAN_LITTLE);
-      byte[] lengthArray = new byte[1];
-      lengthArray[0] = (byte)length;
+      short tradeExemption = (short)validator.validateUnsignedBinaryIntegral(1, MessageHandler.Endian.ENDIAN_LITTLE);
+      byte[] tradeExemptionArray = new byte[1];
+      tradeExemptionArray[0] = (byte)tradeExemption;
 
-      tradeThroughExemptFlag.set(lengthArray, 0, 1);
+      tradeThroughExemptFlag.set(tradeExemptionArray, 0, 1);
     }
 
     // More-data block: a length byte, a bitmap byte, and an optional condition with its own length

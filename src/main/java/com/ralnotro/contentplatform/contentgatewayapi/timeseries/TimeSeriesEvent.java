@@ -121,14 +121,14 @@ public class TimeSeriesEvent extends FieldsSet {
         Iterator<Map.Entry<Integer, IFieldType>> fieldIterator = fieldCollection.entrySet().iterator();
 
         while (fieldIterator.hasNext()) {
-            Map.Entry<Integer, IFieldType> fieldObj = (Map.Entry<Integer, IFieldType>)fieldIterator.next();
-            sb.append(FieldIds.getUniversalFieldName(fieldObj.getKey()));
+            Map.Entry<Integer, IFieldType> fieldEntry = fieldIterator.next();
+            sb.append(FieldIds.getUniversalFieldName(fieldEntry.getKey()));
             sb.append(':');
 
             // The field name and colon are printed even when the value is null or uninitialized;
             // only the value is left out.
-            if (fieldObj.getValue() != null && fieldObj.getValue().isInitialized()) {
-                sb.append(fieldObj.getValue().toString());
+            if (fieldEntry.getValue() != null && fieldEntry.getValue().isInitialized()) {
+                sb.append(fieldEntry.getValue().toString());
             }
             if (fieldIterator.hasNext()) {
                 sb.append(separator);
