@@ -68,7 +68,6 @@ import com.ralnotro.middleware.genericmessage.MessageStorage;
 import com.ralnotro.middleware.monitor.MonitorService;
 import com.ralnotro.middleware.service.ProxyConnectionParameters;
 import com.ralnotro.middleware.service.RouterResponseSyn;
-import com.ralnotro.middleware.service.RouterService;
 import com.ralnotro.middleware.system.ActivSystem;
 import com.ralnotro.middleware.system.Address;
 import com.ralnotro.middleware.system.EndPoint;
@@ -382,7 +381,7 @@ public class ContentGatewayClient implements IComponent,
 			loginRequest.setReturnEndPointAddress(managedEndPoint.getEndPoint().getId());
 		}
 		Address clientAddress = new Address(managedEndPoint.getEndPoint().getId(), componentPortId);
-		int cookie = ((RouterService)application.getRouterService()).preInitialize(connectParameters.url, loginRequest, new LogonResponse(),
+		int cookie = application.getRouterService().preInitialize(connectParameters.url, loginRequest, new LogonResponse(),
 				clientAddress, (int)timeoutPeriod);
 
 		routerServiceEndPointId = application.getRouterService().getEndPoint().getId();
@@ -423,7 +422,7 @@ public class ContentGatewayClient implements IComponent,
 			catch (MiddlewareException e)
 			{
 				state = State.STATE_INITIALIZED;
-				((RouterService) application.getRouterService()).terminateConnection(clientAddress);
+				application.getRouterService().terminateConnection(clientAddress);
 				return e.getStatusCode();
 			}
 			if (initializeRouterResponse == null)
@@ -434,7 +433,7 @@ public class ContentGatewayClient implements IComponent,
 			if (statusCode != StatusCode.STATUS_CODE_SUCCESS)
 			{
 				state = State.STATE_INITIALIZED;
-				((RouterService) application.getRouterService()).terminateConnection(clientAddress);
+				application.getRouterService().terminateConnection(clientAddress);
 				return statusCode;
 			}
 
@@ -459,10 +458,10 @@ public class ContentGatewayClient implements IComponent,
 			{
 				state = State.STATE_INITIALIZED;
 				
-				HeapMessage routerState = new HeapMessage();
-				routerState.setSourceAddress(managedEndPoint.getEndPoint().getId(), componentPortId);
-				routerState.setMessageType('\u0412');
-				ActivSystem.getInstance().getEndPoint(routerServiceEndPointId).postMessage(routerState);
+				HeapMessage routerReleaseMessage = new HeapMessage();
+				routerReleaseMessage.setSourceAddress(managedEndPoint.getEndPoint().getId(), componentPortId);
+				routerReleaseMessage.setMessageType('\u0412');
+				ActivSystem.getInstance().getEndPoint(routerServiceEndPointId).postMessage(routerReleaseMessage);
 
 				return response.getStatusCode();
 			}
@@ -1615,11 +1614,11 @@ public class ContentGatewayClient implements IComponent,
 		}
 		else
 		{
-	    	HeapMessage routerState = new HeapMessage();
+	    	HeapMessage routerReleaseMessage = new HeapMessage();
 
-	    	routerState.setSourceAddress(managedEndPoint.getEndPoint().getId(), componentPortId);
-	    	routerState.setMessageType('\u0412');							
-	    	ActivSystem.getInstance().getEndPoint(routerServiceEndPointId).postMessage(routerState);
+	    	routerReleaseMessage.setSourceAddress(managedEndPoint.getEndPoint().getId(), componentPortId);
+	    	routerReleaseMessage.setMessageType('\u0412');							
+	    	ActivSystem.getInstance().getEndPoint(routerServiceEndPointId).postMessage(routerReleaseMessage);
 	    	
 			state = State.STATE_INITIALIZED;
 			
@@ -2143,10 +2142,10 @@ public class ContentGatewayClient implements IComponent,
 
 	public StatusCode deserializeRealtimeResponse(HeapMessage response, RealtimeResponseParameters responseParameters, boolean clearResponseBlockList)
 	{
-        MessageValidator realtimeResponseMessageValidator = new MessageValidator(response.getMessage(), response.getLength(), protocolVersion);
+        MessageValidator messageValidator = new MessageValidator(response.getMessage(), response.getLength(), protocolVersion);
 	    try
 		{
-            RealtimeResponseParametersSerializer.deserialize(realtimeResponseMessageValidator, responseParameters, clearResponseBlockList);
+            RealtimeResponseParametersSerializer.deserialize(messageValidator, responseParameters, clearResponseBlockList);
 		}
 		catch (MiddlewareException e)
 	    {
@@ -2155,7 +2154,7 @@ public class ContentGatewayClient implements IComponent,
 		    return e.getStatusCode();
 	    }
 
-		if (!realtimeResponseMessageValidator.isEndOfMessage())
+		if (!messageValidator.isEndOfMessage())
 			return StatusCode.STATUS_CODE_INVALID_LENGTH;
 
 		return StatusCode.STATUS_CODE_SUCCESS;
@@ -2163,17 +2162,17 @@ public class ContentGatewayClient implements IComponent,
 	
 	public StatusCode deserializeNewsResponse(HeapMessage response, NewsResponseParameters responseParameters, boolean clearResponseBlockList)
 	{
-        MessageValidator realtimeResponseMessageValidator = new MessageValidator(response.getMessage(), response.getLength(), protocolVersion);
+        MessageValidator messageValidator = new MessageValidator(response.getMessage(), response.getLength(), protocolVersion);
         try
 		{
-            NewsResponseParametersSerializer.deserialize(realtimeResponseMessageValidator, responseParameters, clearResponseBlockList);
+            NewsResponseParametersSerializer.deserialize(messageValidator, responseParameters, clearResponseBlockList);
         }
 		catch (MiddlewareException e)
 	    {
             return e.getStatusCode();
 	    }
 
-		if (!realtimeResponseMessageValidator.isEndOfMessage())
+		if (!messageValidator.isEndOfMessage())
 			return StatusCode.STATUS_CODE_INVALID_LENGTH;
 
 		return StatusCode.STATUS_CODE_SUCCESS;
@@ -2181,17 +2180,17 @@ public class ContentGatewayClient implements IComponent,
 
     public StatusCode deserializeSymbolDirectoryResponse(HeapMessage response, SymbolDirectoryResponseParameters responseParameters, boolean clearResponseBlockList)
     {
-        MessageValidator realtimeResponseMessageValidator = new MessageValidator(response.getMessage(), response.getLength(), symbolDirectoryProtocolVersion);
+        MessageValidator messageValidator = new MessageValidator(response.getMessage(), response.getLength(), symbolDirectoryProtocolVersion);
         try
         {
-            SymbolDirectoryResponseParametersSerializer.deserialize(realtimeResponseMessageValidator, responseParameters, clearResponseBlockList);
+            SymbolDirectoryResponseParametersSerializer.deserialize(messageValidator, responseParameters, clearResponseBlockList);
         }
         catch (MiddlewareException e)
         {
             return e.getStatusCode();
         }
 
-        if (!realtimeResponseMessageValidator.isEndOfMessage())
+        if (!messageValidator.isEndOfMessage())
             return StatusCode.STATUS_CODE_INVALID_LENGTH;
 
         return StatusCode.STATUS_CODE_SUCCESS;
@@ -2200,17 +2199,17 @@ public class ContentGatewayClient implements IComponent,
 	public <TYPE_ITEM extends FieldsSet> StatusCode deserializeTimeSeriesResponse(HeapMessage response, TimeSeriesCookie cookie,
 			TimeSeriesResponseParameters<TYPE_ITEM> responseParameters)
 	{
-        MessageValidator realtimeResponseMessageValidator = new MessageValidator(response.getMessage(), response.getLength(), timeSeriesProtocolVersion);
+        MessageValidator messageValidator = new MessageValidator(response.getMessage(), response.getLength(), timeSeriesProtocolVersion);
 		try
 		{
-		    responseParameters.deserialize(realtimeResponseMessageValidator, cookie);
+		    responseParameters.deserialize(messageValidator, cookie);
 		} catch (MiddlewareException e)
 	    {
 		        e.printStackTrace();
 	            return e.getStatusCode();
 	    }
 		
-		if (!realtimeResponseMessageValidator.isEndOfMessage())
+		if (!messageValidator.isEndOfMessage())
 			return StatusCode.STATUS_CODE_INVALID_LENGTH;
 
 		return StatusCode.STATUS_CODE_SUCCESS;
@@ -2581,12 +2580,12 @@ public class ContentGatewayClient implements IComponent,
 
 	}
 
-	public void onGetFirstResponse(HeapMessage request) 
+	public void onGetFirstResponse(HeapMessage response) 
 	{
 
 	}
 
-	public void onGetLastResponse(HeapMessage request) 
+	public void onGetLastResponse(HeapMessage response) 
 	{
 
 	}
@@ -2625,17 +2624,17 @@ public class ContentGatewayClient implements IComponent,
     
 	/* ------------------ Implementation as ITimeSeriesResponsesCallback --- */
 
-	public void onGetFirstHistoryResponse(HeapMessage request) 
+	public void onGetFirstHistoryResponse(HeapMessage response) 
 	{
 
 	}
 
-	public void onGetFirstIntradayResponse(HeapMessage request) 
+	public void onGetFirstIntradayResponse(HeapMessage response) 
 	{
 
 	}
 
-	public void onGetFirstTicksResponse(HeapMessage request) 
+	public void onGetFirstTicksResponse(HeapMessage response) 
 	{
 
 	}
