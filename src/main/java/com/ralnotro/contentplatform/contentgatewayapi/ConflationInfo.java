@@ -58,11 +58,11 @@ public class ConflationInfo {
         // sequence comes back as List<Short>, a UINT32 sequence as List<Long>, and the nested
         // associated sequences as maps of Short to Character to Long.
         this.conflationTypeList = ConflationInfo.toConflationTypeList((List<Short>) storage.get(ConflationInfoMessage.conflationTypeList));
-        Boolean isDynamicConflationAvailableList = (Boolean) storage.get(ConflationInfoMessage.dynamicConflationAvailable);
+        Boolean dynamicConflationAvailable = (Boolean) storage.get(ConflationInfoMessage.dynamicConflationAvailable);
         // When storage returns null for this optional field, the flag keeps whatever value it had
         // before this call.
-        if (isDynamicConflationAvailableList != null)
-            this.isDynamicConflationAvailable = isDynamicConflationAvailableList;
+        if (dynamicConflationAvailable != null)
+            this.isDynamicConflationAvailable = dynamicConflationAvailable;
         this.conflationIntervalList = ConflationInfo.toConflationIntervalList((List<Long>) storage.get(ConflationInfoMessage.conflationIntervalList));
         Map<Short, Map<Character, Long>> map = (Map<Short, Map<Character, Long>>) storage.get(ConflationInfoMessage.feedConflationIntervalMap);
         this.feedConflationIntervalMap = ConflationInfo.toFeedConflationIntervalMap(map);

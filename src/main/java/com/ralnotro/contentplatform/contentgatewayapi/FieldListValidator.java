@@ -99,14 +99,14 @@ public class FieldListValidator extends com.ralnotro.contentplatform.contentgate
     }
         
 
-    private void LogFailure(StatusCode statusCode, FieldData messageList)
+    private void LogFailure(StatusCode statusCode, FieldData fieldList)
     {
         // Hands the client the field list's buffer together with its data length and this
         // validator's fixed arguments, so every override reports failures in the same form.
         contentGatewayClient.logInvalidMessage( 
                 statusCode, 
-                messageList.buffer.getBuffer(),
-                messageList.buffer.getDataLength(),
+                fieldList.buffer.getBuffer(),
+                fieldList.buffer.getDataLength(),
                 12,
                 '\u211e');
     }

@@ -75,7 +75,7 @@ public class GetMetaData {
 		}
 		// Same 30-second default wait used by every overload in this class that has no timeout
 		// parameter.
-		return getPermissionInfo(client, permissionInfo, 30000L); // 30 seconds
+		return getPermissionInfo(client, permissionInfo, ContentGatewayClient.DEFAULT_TIMEOUT);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class GetMetaData {
      */
 	public UniversalFieldHelper[] getUniversalFieldHelperArray(ContentGatewayClient client) {
 		// Uses the same 30-second default as the other overloads.
-		return getUniversalFieldHelperArray(client, 30000L);
+		return getUniversalFieldHelperArray(client, ContentGatewayClient.DEFAULT_TIMEOUT);
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class GetMetaData {
 	 * @return UniversalFieldHelper returns unfilled UniversalFieldHelper object if nothing found.
 	 */
 	public UniversalFieldHelper getUniversalFieldHelper2(ContentGatewayClient client, int universalFieldId) {
-		return getUniversalFieldHelper2(client, universalFieldId, 30000L); // 30 seconds
+		return getUniversalFieldHelper2(client, universalFieldId, ContentGatewayClient.DEFAULT_TIMEOUT);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class GetMetaData {
 	 * @return UniversalFieldHelper or null if it doesn't exist.
 	 */
 	public UniversalFieldHelper getUniversalFieldHelper(ContentGatewayClient client, String codeId) {
-		return getUniversalFieldHelper(client, codeId, 30000L);
+		return getUniversalFieldHelper(client, codeId, ContentGatewayClient.DEFAULT_TIMEOUT);
 	}
 
 	/**
@@ -367,19 +367,19 @@ public class GetMetaData {
 					// existing array and map unchanged.
 					Map<String, UniversalFieldHelper> codeIdToUniversalFieldHelperMap = new HashMap<String, UniversalFieldHelper>();
 
-					Integer size = universalFieldHelperMap.lastKey();				
+					Integer highestFieldId = universalFieldHelperMap.lastKey();				
 					// The array is sized to the highest id plus one. For example, ids {1, 5, 1001}
 					// give length 1002, and every slot without a received id stays null.
-					UniversalFieldHelper[] tempList = new UniversalFieldHelper[size+1];
+					UniversalFieldHelper[] universalFieldHelperArray = new UniversalFieldHelper[highestFieldId+1];
 				
 					for (Integer key : universalFieldHelperMap.keySet()) {
 						UniversalFieldHelper fh = universalFieldHelperMap.get(key);
-						tempList[key] = fh;
+						universalFieldHelperArray[key] = fh;
 						// Keys are visited in ascending order. If two helpers share a code
 						// identifier, the one with the higher field id wins.
 						codeIdToUniversalFieldHelperMap.put(fh.codeIdentifier, fh);
 					}
-					client.setUniversalFieldHelperArray(tempList);
+					client.setUniversalFieldHelperArray(universalFieldHelperArray);
 					client.setCodeIdToUniversalFieldHelperMap(codeIdToUniversalFieldHelperMap);
 				}
 			} catch (MiddlewareException e) {
@@ -399,7 +399,7 @@ public class GetMetaData {
 	 * @return STATUS_CODE_SUCCESS if successful otherwise the cause of failure
 	 */
 	public StatusCode getTableInfoList(ContentGatewayClient client, short permissionLevel, List<TableInfo> tableInfoList) {
-		return getTableInfoList(client, permissionLevel, tableInfoList, 30000L);
+		return getTableInfoList(client, permissionLevel, tableInfoList, ContentGatewayClient.DEFAULT_TIMEOUT);
 	 }
 
 	/**
@@ -452,7 +452,7 @@ public class GetMetaData {
 	 * @return STATUS_CODE_SUCCESS if successful otherwise the cause of failure
 	 */
 	public StatusCode getTableSpecification(ContentGatewayClient client, short permissionLevel, char tableNumber, TableSpecification tableSpecification) {
-		return getTableSpecification(client, permissionLevel, tableNumber, tableSpecification, 30000L);
+		return getTableSpecification(client, permissionLevel, tableNumber, tableSpecification, ContentGatewayClient.DEFAULT_TIMEOUT);
 	 }
 
 	/**
@@ -505,7 +505,7 @@ public class GetMetaData {
 	 * @return STATUS_CODE_SUCCESS if successful otherwise the cause of failure
 	 */
 	public StatusCode getRelationshipInfoList(ContentGatewayClient client, char tableNumber, List<RelationshipInfo> relationshipInfoList) {
-		return getRelationshipInfoList(client, tableNumber, relationshipInfoList, 30000L);
+		return getRelationshipInfoList(client, tableNumber, relationshipInfoList, ContentGatewayClient.DEFAULT_TIMEOUT);
 	 }
 
 	/**
@@ -557,7 +557,7 @@ public class GetMetaData {
 	 */
 	public String getExchangeTimeZone(ContentGatewayClient client, String symbol) throws MiddlewareException {
 
-		return getExchangeTimeZone(client, symbol, 30000L);
+		return getExchangeTimeZone(client, symbol, ContentGatewayClient.DEFAULT_TIMEOUT);
 
 	}
 
@@ -610,12 +610,12 @@ public class GetMetaData {
 		}
 		Map<String, ExchangeInfo> exchangeInfoMap = client.getExchangeInfoMap();
 		if (exchangeInfoMap != null) {
-			ExchangeInfo e = exchangeInfoMap.get(exchange.equals("") ? symbol : exchange);
-			if (e != null) {
+			ExchangeInfo exchangeInfo = exchangeInfoMap.get(exchange.equals("") ? symbol : exchange);
+			if (exchangeInfo != null) {
 				// A known exchange with a null or empty time zone gives UNDEFINED_FIELD. An
 				// unknown exchange gives NOT_FOUND.
-				if ((e.timeZone != null) && (e.timeZone.equals("") == false)) {
-					return e.timeZone;
+				if ((exchangeInfo.timeZone != null) && (exchangeInfo.timeZone.equals("") == false)) {
+					return exchangeInfo.timeZone;
 				} else {
 					throw new MiddlewareException(StatusCode.STATUS_CODE_UNDEFINED_FIELD);
 				}

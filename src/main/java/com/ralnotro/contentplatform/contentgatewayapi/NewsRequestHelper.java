@@ -68,13 +68,13 @@ public class NewsRequestHelper
         final NewsRequestParameters     requestParameters,
         final NewsResponseParameters    responseParameters)
     {
-        // Same as the overload above with a fixed timeout of 30000, in the same units as
-        // timeoutPeriod there. Use the other overload for any other wait.
+        // Same as the overload above with ContentGatewayClient.DEFAULT_TIMEOUT as timeoutPeriod.
+        // Use the other overload for any other wait.
         return activConnection.sendGetRequest(
             messageType,
             requestParameters,
             responseParameters,
-            30000);
+            ContentGatewayClient.DEFAULT_TIMEOUT);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////

@@ -68,9 +68,8 @@ public class RealtimeRequestHelper<RequestParameters extends IRealtimeRequestPar
             final RequestParameters     requestParameters,
             RealtimeResponseParameters  responseParameters)
     {
-        // Same as the overload above with a fixed timeout of 30000, in the same units as its
-        // timeout.
-        return contentGatewayClient.sendGetRequest(messageType, requestParameters, responseParameters, 30000);
+        // Same as the overload above with ContentGatewayClient.DEFAULT_TIMEOUT as its timeout.
+        return contentGatewayClient.sendGetRequest(messageType, requestParameters, responseParameters, ContentGatewayClient.DEFAULT_TIMEOUT);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////

@@ -68,9 +68,8 @@ public class SymbolsRequestHelper
         final SymbolDirectoryRequestParameters     requestParameters,
         final SymbolDirectoryResponseParameters    responseParameters)
     {
-        // Same as the overload above with a fixed timeout of 30000, in the same units as
-        // timeoutPeriod.
-        return activConnection.sendGetRequest(messageType, requestParameters, responseParameters, 30000);
+        // Same as the overload above with ContentGatewayClient.DEFAULT_TIMEOUT as timeoutPeriod.
+        return activConnection.sendGetRequest(messageType, requestParameters, responseParameters, ContentGatewayClient.DEFAULT_TIMEOUT);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////

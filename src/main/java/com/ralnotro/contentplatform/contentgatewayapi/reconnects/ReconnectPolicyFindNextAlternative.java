@@ -2,7 +2,6 @@ package com.ralnotro.contentplatform.contentgatewayapi.reconnects;
 
 import com.ralnotro.contentplatform.contentgatewayapi.ContentGatewayClient;
 import com.ralnotro.middleware.StatusCode;
-import com.ralnotro.middleware.service.ServiceAccessPoint;
 import com.ralnotro.middleware.service.ServiceInstance;
 
 import java.util.List;
@@ -82,7 +81,7 @@ public class ReconnectPolicyFindNextAlternative implements IReconnectPolicy {
     public ContentGatewayClient.ConnectParameters getReconnectParameters() {
         // Only the first access point of the chosen instance is used. Its url is written into the
         // same object passed to the constructor, so the caller's parameters see the change.
-        _reconnectParameters.url = ((ServiceAccessPoint) _serviceInstanceList.get(_serviceIndex).serviceAccessPointList.get(0)).url;
+        _reconnectParameters.url = _serviceInstanceList.get(_serviceIndex).serviceAccessPointList.get(0).url;
         return _reconnectParameters;
     }
 
@@ -92,7 +91,7 @@ public class ReconnectPolicyFindNextAlternative implements IReconnectPolicy {
     public String getCurrentUrl() {
         // This reads the current index without advancing it. Before any failure it points at entry
         // 0.
-        return ((ServiceAccessPoint) _serviceInstanceList.get(_serviceIndex).serviceAccessPointList.get(0)).url;
+        return _serviceInstanceList.get(_serviceIndex).serviceAccessPointList.get(0).url;
     }
 
 

@@ -2,7 +2,6 @@ package com.ralnotro.contentplatform.contentgatewayapi.reconnects;
 
 import com.ralnotro.contentplatform.contentgatewayapi.ContentGatewayClient;
 import com.ralnotro.middleware.StatusCode;
-import com.ralnotro.middleware.service.ServiceAccessPoint;
 import com.ralnotro.middleware.service.ServiceInstance;
 
 import java.util.List;
@@ -81,7 +80,7 @@ public class ReconnectPolicyFindRandomAlternative implements IReconnectPolicy {
     public ContentGatewayClient.ConnectParameters getReconnectParameters() {
         // Only the first access point of the chosen instance is used. Its url overwrites the url
         // in the caller's parameters object, which is the same instance held here.
-        _reconnectParameters.url = ((ServiceAccessPoint) _serviceInstanceList.get(_serviceIndex).serviceAccessPointList.get(0)).url;
+        _reconnectParameters.url = _serviceInstanceList.get(_serviceIndex).serviceAccessPointList.get(0).url;
         return _reconnectParameters;
     }
 
@@ -91,7 +90,7 @@ public class ReconnectPolicyFindRandomAlternative implements IReconnectPolicy {
     @Override
     public String getCurrentUrl() {
         // The index starts at 0 until the first failure or break, so this first reports entry 0.
-        return ((ServiceAccessPoint) _serviceInstanceList.get(_serviceIndex).serviceAccessPointList.get(0)).url;
+        return _serviceInstanceList.get(_serviceIndex).serviceAccessPointList.get(0).url;
     }
 
     /**

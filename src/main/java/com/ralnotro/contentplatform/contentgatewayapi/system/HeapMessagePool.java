@@ -29,15 +29,15 @@ public class HeapMessagePool implements IHeapMessageFactory {
     /**
      * Gives either cached object of HeapMessages or create new one if all cached messages were
      * consumed, see {@link #disposeHeapMessage}
-     * @param messageNumber message number when new HeapMessage is created
+     * @param messageType message type when new HeapMessage is created
      * @param messageSize message size when new HeapMessage is created
      * @return HeapMessage object can be acquired either from the cache or created,
      * for other message types the cache is not used
      */
     @Override
-    public HeapMessage createHeapMessage(char messageNumber, int messageSize) {
+    public HeapMessage createHeapMessage(char messageType, int messageSize) {
         HeapMessage cachedHeapMessage;
-        switch (messageNumber) {
+        switch (messageType) {
             // only these message types may take a cached HeapMessage
             case '\u0002':
             case '\u0c07':
@@ -50,7 +50,7 @@ public class HeapMessagePool implements IHeapMessageFactory {
                             cachedHeapMessagesCount -= 1;
                             cachedHeapMessages[cachedHeapMessagesCount] = null;
                             cachedHeapMessage.reset();
-                            cachedHeapMessage.setMessageType(messageNumber);
+                            cachedHeapMessage.setMessageType(messageType);
                             return cachedHeapMessage;
                         }
                     }
