@@ -38,7 +38,7 @@ public class ContentGatewayInfoMessageSerializer {
             public SystemInfo deserialize(MessageValidator messageValidator, ContentType contentType, int numberOfBytes) throws MiddlewareException {
 
                 // Leading length prefix; read only to advance past it.
-                final int versionCount = (int)messageValidator.validateUnsignedBinaryIntegral(numberOfBytes, MessageHandler.Endian.ENDIAN_LITTLE);
+                messageValidator.validateUnsignedBinaryIntegral(numberOfBytes, MessageHandler.Endian.ENDIAN_LITTLE);
                 
                 SystemInfo systemInfo = new SystemInfo();
                 systemInfo.deserializeGeneric(messageValidator);
@@ -135,7 +135,7 @@ public class ContentGatewayInfoMessageSerializer {
         }
         
         // These two values are not carried before version 11, so they are set to fixed values.
-        contentGatewayInfo.serviceState = 0x04;
+        contentGatewayInfo.serviceState = ContentGatewayInfo.SERVICE_STATE_NOT_SUPPORTED;
         contentGatewayInfo.isRequestIdInUpdatesAvailable = false;
         
         contentGatewayInfo.isHistoryServiceAvailable = messageValidator.validateBoolean();

@@ -100,7 +100,7 @@ public class GetRelationshipInfoListResponse {
                 // place.
                 Character relationshipId = (Character)messageStorage.get(RelationshipInfoMessage.relationshipId);
                 if(relationshipId != null)
-                    relationshipInfo.relationshipId = (char)relationshipId;
+                    relationshipInfo.relationshipId = relationshipId;
                 Character tableNumber = (Character)messageStorage.get(RelationshipInfoMessage.tableNumber);
                 if(tableNumber != null)
                     relationshipInfo.tableNumber = tableNumber;
@@ -112,7 +112,7 @@ public class GetRelationshipInfoListResponse {
                     relationshipInfo.codeIdentifier = codeIdentifier;
                 Boolean hasWatch = (Boolean)messageStorage.get(RelationshipInfoMessage.hasWatch);
                 if(hasWatch != null)
-                    relationshipInfo.hasWatch = (boolean)hasWatch;
+                    relationshipInfo.hasWatch = hasWatch;
                 
                 return relationshipInfo;
             }

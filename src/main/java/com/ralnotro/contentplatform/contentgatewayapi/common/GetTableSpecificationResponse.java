@@ -26,15 +26,15 @@ public class GetTableSpecificationResponse {
         // unchanged.
         if(messageValidator.getMessageVersion() >= 14)
         {
-            tableSpecification.tableNumber = (char)messageValidator.validateUnsignedBinaryIntegralShort(MessageHandler.Endian.ENDIAN_LITTLE);
+            tableSpecification.tableNumber = messageValidator.validateUnsignedBinaryIntegralShort(MessageHandler.Endian.ENDIAN_LITTLE);
             tableSpecification.tableCodeIdentifier = messageValidator.validateString();
             tableSpecification.tableType = messageValidator.validateUnsignedBinaryIntegralByte();
             
             tableSpecification.indexSpecificationList.clear();
             // This counts index specifications, not fields: a little-endian uint16 giving 0..65535
             // entries.
-            int nFields = (int)messageValidator.validateUnsignedBinaryIntegralShort(MessageHandler.Endian.ENDIAN_LITTLE);
-            for(int i = 0; i < nFields; ++i)
+            int indexSpecificationCount = messageValidator.validateUnsignedBinaryIntegralShort(MessageHandler.Endian.ENDIAN_LITTLE);
+            for(int i = 0; i < indexSpecificationCount; ++i)
             {
                 IndexSpecification indexSpecification = new IndexSpecification();      
                 

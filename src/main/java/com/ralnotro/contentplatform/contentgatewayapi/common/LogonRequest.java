@@ -264,11 +264,11 @@ public class LogonRequest extends OpenServiceRequest {
         // The base request fields come first, then one unsigned byte carrying the logon version,
         // then the version-specific body.
         super.serialize(messageBuilder);
-        messageBuilder.appendUByte((short)logonVersion);
+        messageBuilder.appendUByte(logonVersion);
 
         // Logon versions below 5 use the versioned layout, later ones the generic message
         if (logonVersion < 5)
-            serializeVersioned(messageBuilder, (short)logonVersion);
+            serializeVersioned(messageBuilder, logonVersion);
         else
             serializeGeneric(messageBuilder);
     }
@@ -284,7 +284,7 @@ public class LogonRequest extends OpenServiceRequest {
         messageBuilder.appendUByte(clientProtocolVersion);
         // With the current constants (14 >= 3), the minimum version byte is always written.
         if (clientProtocolVersion >= minimumProtocolVersion)
-            messageBuilder.appendUByte((short)minimumProtocolVersion);
+            messageBuilder.appendUByte(minimumProtocolVersion);
         messageBuilder.appendString(userId);
         messageBuilder.appendString(transmittedPassword);  // Important to use transmittedPassword, as it may be SHA1 hashed password
         messageBuilder.appendString(apiInfo);
@@ -303,12 +303,12 @@ public class LogonRequest extends OpenServiceRequest {
             // always 0
             messageBuilder.appendUInt(0, MessageHandler.Endian.ENDIAN_LITTLE);
         }
-        // Version 4 and later require uuid to be non-null. The trailing 2 matches the
+        // Version 4 and later require uuid to be non-null. The trailing byte is the
         // symbolDirectoryProtocolVersion value sent in the generic layout.
         if (logonVersion >= 4) {
             uuid.serialize(messageBuilder);
             messageBuilder.appendUInt(logonFlags, MessageHandler.Endian.ENDIAN_LITTLE);
-            messageBuilder.appendUByte((short)2);
+            messageBuilder.appendUByte(SymbolDirectoryMessage.currentVersion);
         }
     }
 
@@ -347,7 +347,7 @@ public class LogonRequest extends OpenServiceRequest {
             , new FieldContainer[] {
                     new Field.Reference(Message.protocolVersion, clientProtocolVersion)
                     , new Field.Reference(Message.timeSeriesProtocolVersion, minimumProtocolVersion)
-                    , new Field.Reference(Message.symbolDirectoryProtocolVersion, (short)2)
+                    , new Field.Reference(Message.symbolDirectoryProtocolVersion, SymbolDirectoryMessage.currentVersion)
                     , new Field.Reference(Message.userId, userId)
                     , new Field.Reference(Message.password, transmittedPassword)
                     , new Field.Reference(Message.apiInfo, apiInfo)

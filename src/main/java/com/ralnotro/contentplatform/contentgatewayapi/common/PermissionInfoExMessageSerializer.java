@@ -62,28 +62,28 @@ public class PermissionInfoExMessageSerializer {
 			public PermissionInfo.PermissionIdInfo deserialize(MessageValidator messageValidator, ContentType contentType, int numberOfBytes) throws MiddlewareException {
 				// Each map value is prefixed with a little-endian length of numberOfBytes bytes,
 				// which must be consumed before the nested fields.
-				int serializedLength = (int) messageValidator.validateUnsignedBinaryIntegral(numberOfBytes, MessageHandler.Endian.ENDIAN_LITTLE);
-				PermissionInfo.PermissionIdInfo permissionInfo = new PermissionInfo.PermissionIdInfo();
+				messageValidator.validateUnsignedBinaryIntegral(numberOfBytes, MessageHandler.Endian.ENDIAN_LITTLE);
+				PermissionInfo.PermissionIdInfo permissionIdInfo = new PermissionInfo.PermissionIdInfo();
 				MessageStorage messageStorage = new MessageStorage(); 
 				messageStorage.deserialize(messageValidator, PermissionIdInfoMessage.fieldsMap);
 				// The INT32 type is stored as a Long and narrowed to short before being mapped
 				// with fromId.
-				short tempType = ((Long) messageStorage.get(PermissionIdInfoMessage.typeField)).shortValue();
-				permissionInfo.type = PermissionInfo.PermissionIdInfo.Type.fromId(tempType);
+				short typeId = ((Long) messageStorage.get(PermissionIdInfoMessage.typeField)).shortValue();
+				permissionIdInfo.type = PermissionInfo.PermissionIdInfo.Type.fromId(typeId);
 				String storageName = (String) messageStorage.get(PermissionIdInfoMessage.nameField);
 				// When name or field id list is absent, the defaults of the new PermissionIdInfo
 				// are kept.
 				if (storageName != null) {
-					permissionInfo.name = storageName;
+					permissionIdInfo.name = storageName;
 				}
 				List<Character> storageFieldIdList = (List<Character>) messageStorage.get(PermissionIdInfoMessage.fieldIdListField);
 				if (storageFieldIdList != null) {						
-					permissionInfo.fieldIdList.clear();
+					permissionIdInfo.fieldIdList.clear();
 					for (Character charFieldId : storageFieldIdList) {
-						permissionInfo.fieldIdList.add(Integer.valueOf( charFieldId.charValue()));
+						permissionIdInfo.fieldIdList.add(Integer.valueOf( charFieldId.charValue()));
 					}
 				}
-				return permissionInfo;
+				return permissionIdInfo;
 			}
 	
 		})), FieldTraits.NonDefaultedOptionalTraits);
@@ -103,9 +103,9 @@ public class PermissionInfoExMessageSerializer {
 		// Cleared first, so an absent list field leaves the list empty rather than holding earlier
 		// contents. A present list replaces the reference.
 		permissionInfo.permissionLevelInfoList.clear();
-		List<Map<Character, PermissionInfo.PermissionIdInfo>> deserializedMap = (List<Map<Character, PermissionInfo.PermissionIdInfo>>) messageStorage.get(PermissionInfoExMessage.permissionLevelInfoListField);
-		if (deserializedMap != null) {
-			permissionInfo.permissionLevelInfoList = deserializedMap;
+		List<Map<Character, PermissionInfo.PermissionIdInfo>> permissionLevelInfoList = (List<Map<Character, PermissionInfo.PermissionIdInfo>>) messageStorage.get(PermissionInfoExMessage.permissionLevelInfoListField);
+		if (permissionLevelInfoList != null) {
+			permissionInfo.permissionLevelInfoList = permissionLevelInfoList;
 		}
 		// An absent quota keeps whatever symbolSubscriptionQuota held before.
 		UInt storageSubscriptionQuota =  (UInt) messageStorage.get(PermissionInfoExMessage.subscriptionQuotaField); 

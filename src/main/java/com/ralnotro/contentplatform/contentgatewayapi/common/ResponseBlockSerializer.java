@@ -161,7 +161,7 @@ public class ResponseBlockSerializer {
 				// Map the stale status from 1 to 0 (success) and use the stale
 				// flag.
 				block.statusCode = StatusCode.STATUS_CODE_SUCCESS;
-				block.flags |= 1;
+				block.flags |= ResponseBlock.FLAG_STALE;
 			}
 		}
 

@@ -12,8 +12,7 @@ public class SubscribeTableResponse {
 	 */
 	public static void deserialize(MessageValidator messageValidator, long[] subscriptionCookie) 
 		throws MiddlewareException {
-			long cookie = messageValidator.validateUnsignedBinaryIntegralInt(MessageHandler.Endian.ENDIAN_LITTLE);
-            subscriptionCookie[0] = cookie;
+			subscriptionCookie[0] = messageValidator.validateUnsignedBinaryIntegralInt(MessageHandler.Endian.ENDIAN_LITTLE);
         }
 	
 }

@@ -9,11 +9,11 @@ import java.util.List;
 
 public class SubscriptionCookieListSerializer {
 	
-	public static void serialize(MessageBuilder builder, List<Long> subscribtionCookies) 
+	public static void serialize(MessageBuilder builder, List<Long> subscriptionCookies) 
 			throws MiddlewareException {
 		// The count and each cookie are written as 4-byte little-endian unsigned values.
-		builder.appendUInt(subscribtionCookies.size(), MessageHandler.Endian.ENDIAN_LITTLE);
-		for(long cookie : subscribtionCookies) {
+		builder.appendUInt(subscriptionCookies.size(), MessageHandler.Endian.ENDIAN_LITTLE);
+		for(long cookie : subscriptionCookies) {
 			builder.appendUInt(cookie, MessageHandler.Endian.ENDIAN_LITTLE);
 		}
 	}

@@ -52,43 +52,43 @@ public class UserStatsMessageSerializer {
 		 * Each element of the sequence is a nested message, decoded with QuotaInfoMessage's own
 		 * field map.
 		 */
-		static Field userInfoListField = new Field((short) 1, new SequenceContentTypeHelper(new ContentTypeHelperAdapter<QuotaInfo>() {
+		static Field quotaInfoListField = new Field((short) 1, new SequenceContentTypeHelper(new ContentTypeHelperAdapter<QuotaInfo>() {
 			@Override
 			public QuotaInfo deserialize(MessageValidator messageValidator, ContentType contentType, int numberOfBytes) throws MiddlewareException {
 				QuotaInfo value = new QuotaInfo();
 				MessageStorage groupStorage = new MessageStorage();
 				groupStorage.deserialize(messageValidator, QuotaInfoMessage.fieldsMap);
 				
-				Short tempField;
+				Short quotaTypeId;
 				
 				// The UINT8 field is read back as a Short and the UINT64 fields as a Long. A
 				// different boxed type would fail the cast with ClassCastException.
-				tempField = (Short) groupStorage.get(QuotaInfoMessage.typeField);
-				if(tempField != null)
-					value.type = QuotaInfo.QuotaType.fromId(tempField.shortValue());
+				quotaTypeId = (Short) groupStorage.get(QuotaInfoMessage.typeField);
+				if(quotaTypeId != null)
+					value.type = QuotaInfo.QuotaType.fromId(quotaTypeId.shortValue());
 				
-				Long tempField1 = (Long) groupStorage.get(QuotaInfoMessage.quotaField);
-				if(tempField1 != null)
-					value.quota = tempField1;
+				Long quotaValue = (Long) groupStorage.get(QuotaInfoMessage.quotaField);
+				if(quotaValue != null)
+					value.quota = quotaValue;
 				
-				tempField1 = (Long) groupStorage.get(QuotaInfoMessage.hardLimitField);
-				if(tempField1 != null)
-					value.hardLimit = tempField1;
+				quotaValue = (Long) groupStorage.get(QuotaInfoMessage.hardLimitField);
+				if(quotaValue != null)
+					value.hardLimit = quotaValue;
 				
-				tempField1 = (Long) groupStorage.get(QuotaInfoMessage.localCountField);
-				if(tempField1 != null)
-					value.localCount = tempField1;
+				quotaValue = (Long) groupStorage.get(QuotaInfoMessage.localCountField);
+				if(quotaValue != null)
+					value.localCount = quotaValue;
 				
-				tempField1 = (Long) groupStorage.get(QuotaInfoMessage.remoteCountField);
-				if(tempField1 != null)
-					value.remoteCount = tempField1;
+				quotaValue = (Long) groupStorage.get(QuotaInfoMessage.remoteCountField);
+				if(quotaValue != null)
+					value.remoteCount = quotaValue;
 
 				return value;
 			}
 		}), FieldTraits.NonDefaultedOptionalTraits);
 
 		static {
-			addField(fieldsMap, userInfoListField);
+			addField(fieldsMap, quotaInfoListField);
 		}		
 	}
 
@@ -102,7 +102,7 @@ public class UserStatsMessageSerializer {
 		messageStorage.deserialize(messageValidator, UserStatsMessage.fieldsMap);
 		// Unlike the per-field reads above, there is no null check here. Because the field is
 		// optional, callers must handle a null list.
-		userStats.quotaInfoList = (List<QuotaInfo>) messageStorage.get(UserStatsMessage.userInfoListField);
+		userStats.quotaInfoList = (List<QuotaInfo>) messageStorage.get(UserStatsMessage.quotaInfoListField);
 	}
 
 }
