@@ -34,7 +34,7 @@ public class PermissionContextSerializer extends MessageBase {
                 // validator past each element's prefix so deserializeGeneric starts at the entry's
                 // own content.
                 public PermissionEntry deserialize(MessageValidator validator, ContentType contentType, int contentSize) throws MiddlewareException {
-                    int contentLength = (int)validator.validateUnsignedBinaryIntegral(contentSize, MessageHandler.Endian.ENDIAN_LITTLE);
+                    validator.validateUnsignedBinaryIntegral(contentSize, MessageHandler.Endian.ENDIAN_LITTLE);
                     PermissionEntry permissionEntry = new PermissionEntry();
                     permissionEntry.deserializeGeneric(validator);
                     return permissionEntry;
@@ -47,7 +47,7 @@ public class PermissionContextSerializer extends MessageBase {
                 // Uses the same prefix-then-body pattern for a single UserInfo, which fills itself
                 // from UserInfoSerializer's fields.
                 public UserInfo deserialize(MessageValidator validator, ContentType contentType, int contentSize) throws MiddlewareException {
-                    int contentLength = (int)validator.validateUnsignedBinaryIntegral(contentSize, MessageHandler.Endian.ENDIAN_LITTLE);
+                    validator.validateUnsignedBinaryIntegral(contentSize, MessageHandler.Endian.ENDIAN_LITTLE);
                     UserInfo userInfo = new UserInfo();
                     userInfo.deserializeGeneric(validator);
                     return userInfo;

@@ -33,7 +33,7 @@ public class PermissionEntryListMessage extends MessageBase {
                 // Runs once per element. The validator must be positioned on the element's length
                 // prefix, and an empty sequence never calls this method.
                 public PermissionEntry deserialize(MessageValidator validator, ContentType contentType, int contentSize) throws MiddlewareException {
-                    int contentLength = (int)validator.validateUnsignedBinaryIntegral(contentSize, MessageHandler.Endian.ENDIAN_LITTLE);
+                    validator.validateUnsignedBinaryIntegral(contentSize, MessageHandler.Endian.ENDIAN_LITTLE);
                     PermissionEntry permissionEntry = new PermissionEntry();
                     permissionEntry.deserializeGeneric(validator);
                     return permissionEntry;

@@ -45,7 +45,7 @@ public class PermissionEntrySerializer extends MessageBase {
                 // Like the entry decoders in the other messages, each level info reads its length
                 // prefix first, then its body with its own deserializeGeneric.
                 public PermissionEntry.PermissionLevelInfo deserialize(MessageValidator validator, ContentType contentType, int contentSize) throws MiddlewareException {
-                    int contentLength = (int)validator.validateUnsignedBinaryIntegral(contentSize, MessageHandler.Endian.ENDIAN_LITTLE);
+                    validator.validateUnsignedBinaryIntegral(contentSize, MessageHandler.Endian.ENDIAN_LITTLE);
                     PermissionEntry.PermissionLevelInfo permissionLevelInfo = new PermissionEntry.PermissionLevelInfo();
                     permissionLevelInfo.deserializeGeneric(validator);
                     return permissionLevelInfo;

@@ -32,7 +32,7 @@ public class PermissionEntryUpdateMessage extends MessageBase {
                 // follow it directly, because deserializeGeneric reads from the position left
                 // after the prefix.
                 public PermissionEntry deserialize(MessageValidator validator, ContentType contentType, int contentSize) throws MiddlewareException {
-                    int contentLength = (int)validator.validateUnsignedBinaryIntegral(contentSize, MessageHandler.Endian.ENDIAN_LITTLE);
+                    validator.validateUnsignedBinaryIntegral(contentSize, MessageHandler.Endian.ENDIAN_LITTLE);
                     PermissionEntry permissionEntry = new PermissionEntry();
                     permissionEntry.deserializeGeneric(validator);
                     return permissionEntry;

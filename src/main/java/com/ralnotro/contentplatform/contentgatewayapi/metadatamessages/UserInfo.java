@@ -112,7 +112,7 @@ public class UserInfo extends UserRecord {
                     // UserPermissionInfo, and calls each setter only when that part is present, so
                     // an absent part leaves the object's own initial state.
                     public UserPermissionInfo deserialize(MessageValidator validator, ContentType contentType, int contentSize) throws MiddlewareException {
-                        int contentLength = (int)validator.validateUnsignedBinaryIntegral(contentSize, MessageHandler.Endian.ENDIAN_LITTLE);
+                        validator.validateUnsignedBinaryIntegral(contentSize, MessageHandler.Endian.ENDIAN_LITTLE);
                         UserPermissionInfo userPermissionInfo = new UserPermissionInfo();
                         MessageStorage messageStorage = new MessageStorage();
                         messageStorage.deserialize(validator, UserPermissionInfoSerializer.fieldsMap);

@@ -29,7 +29,7 @@ public class UserInfoMessage extends MessageBase {
                 // must follow it; the returned object is what the storage yields for
                 // userInfoField.
                 public UserInfo deserialize(MessageValidator validator, ContentType contentType, int contentSize) throws MiddlewareException {
-                    int contentLength = (int)validator.validateUnsignedBinaryIntegral(contentSize, MessageHandler.Endian.ENDIAN_LITTLE);
+                    validator.validateUnsignedBinaryIntegral(contentSize, MessageHandler.Endian.ENDIAN_LITTLE);
                     UserInfo userInfo = new UserInfo();
                     userInfo.deserializeGeneric(validator);
                     return userInfo;

@@ -31,7 +31,7 @@ public class UserPermissionInfoSerializer extends MessageBase {
             new AssociatedSequenceContentTypeHelper(FieldType.UINT16, new ContentTypeHelperAdapter<UserPermissionIdLevelInfo>(){
                 @SuppressWarnings("unchecked")
                 public UserPermissionIdLevelInfo deserialize(MessageValidator validator, ContentType contentType, int contentSize) throws MiddlewareException {
-                    int contentLength = (int)validator.validateUnsignedBinaryIntegral(contentSize, MessageHandler.Endian.ENDIAN_LITTLE);
+                    validator.validateUnsignedBinaryIntegral(contentSize, MessageHandler.Endian.ENDIAN_LITTLE);
                     UserPermissionIdLevelInfo userPermissionIdLevelInfo = new UserPermissionIdLevelInfo();
                     MessageStorage messageStorage = new MessageStorage();
                     messageStorage.deserialize(validator, UserPermissionIdLevelInfoSerializer.fieldsMap);

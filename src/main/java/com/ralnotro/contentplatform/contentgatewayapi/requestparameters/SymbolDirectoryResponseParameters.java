@@ -26,14 +26,14 @@ public class SymbolDirectoryResponseParameters {
 
 		int originalSize = symbolResponseLst.size();
 		responseParameters.fieldId = messageValidator.validateUnsignedBinaryIntegralShort(MessageHandler.Endian.ENDIAN_LITTLE);
-		int newSize = messageValidator.validateUnsignedBinaryIntegralShort(MessageHandler.Endian.ENDIAN_LITTLE);
+		int entryCount = messageValidator.validateUnsignedBinaryIntegralShort(MessageHandler.Endian.ENDIAN_LITTLE);
 		// The list is grown first so entries can be filled by index; a count of 0 adds nothing.
-		while (symbolResponseLst.size() < originalSize + newSize) {
+		while (symbolResponseLst.size() < originalSize + entryCount) {
 			symbolResponseLst.add(new SymbolResponse());
 		}
 		
 		try {
-			for (int i = originalSize; i < originalSize + newSize; ++i) {
+			for (int i = originalSize; i < originalSize + entryCount; ++i) {
 				SymbolIdSerializer.deserialize(messageValidator, symbolResponseLst.get(i).symbolId, messageValidator.getMessageVersion() <= 1);
 	
 				symbolResponseLst.get(i).entityType = messageValidator.validateUnsignedBinaryIntegralByte();

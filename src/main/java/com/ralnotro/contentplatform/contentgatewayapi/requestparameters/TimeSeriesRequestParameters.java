@@ -53,7 +53,7 @@ public class TimeSeriesRequestParameters {
 		// Both checks run before anything is appended, so an invalid request writes nothing to the
 		// builder.
 		SymbolIdSerializer.serialize(messageBuilder, this.symbolId, messageBuilder.getMessageVersion() <= 2);
-		messageBuilder.appendUShort((char)(this.flags), MessageHandler.Endian.ENDIAN_LITTLE);
+		messageBuilder.appendUShort(this.flags, MessageHandler.Endian.ENDIAN_LITTLE);
 		messageBuilder.appendUShort((char)(this.maxFieldSets), MessageHandler.Endian.ENDIAN_LITTLE);
 		messageBuilder.appendUByte((short)this.seriesType.getId());
 		messageBuilder.appendUByte(this.recordFilterType);
@@ -70,7 +70,7 @@ public class TimeSeriesRequestParameters {
 
 	public void deserialize(MessageValidator messageValidator) throws MiddlewareException {
 		SymbolIdSerializer.deserialize(messageValidator, this.symbolId, messageValidator.getMessageVersion() <= 2);
-		this.flags = (char)messageValidator.validateUnsignedBinaryIntegralShort(MessageHandler.Endian.ENDIAN_LITTLE);
+		this.flags = messageValidator.validateUnsignedBinaryIntegralShort(MessageHandler.Endian.ENDIAN_LITTLE);
 		// Held in a local and stored only after the remaining fields parse, so a failure leaves
 		// the previous maxFieldSets in place.
 		int maxFieldSets = messageValidator.validateUnsignedBinaryIntegralShort(MessageHandler.Endian.ENDIAN_LITTLE);

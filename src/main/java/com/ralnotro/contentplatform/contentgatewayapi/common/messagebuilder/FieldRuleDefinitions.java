@@ -43,17 +43,17 @@ public class FieldRuleDefinitions {
 
 	/**
 	 * Pack the input params using the field rules bitmap definition.
-	 * @param rules Non-zero if the field should not be updated.
+	 * @param doNotUpdate Non-zero if the field should not be updated.
 	 * @param fieldStatus The field status.
 	 * @return The packed field rules.
 	 */
-	public static short getFieldRules(short rules, short fieldStatus) {
+	public static short getFieldRules(short doNotUpdate, short fieldStatus) {
 		// Starting from zero leaves the reserved bits clear in every packed result.
 		short fieldRules = 0;
 		
-		// Any non-zero rules value collapses to a single set flag; fieldStatus is expected to fit
+		// Any non-zero doNotUpdate value collapses to a single set flag; fieldStatus is expected to fit
 		// in three bits.
-		fieldRules = (short) FieldRuleBitmap.DoNotUpdateField.set(fieldRules, (0 != rules ? 1 : 0));
+		fieldRules = (short) FieldRuleBitmap.DoNotUpdateField.set(fieldRules, (0 != doNotUpdate ? 1 : 0));
 		fieldRules = (short) FieldRuleBitmap.FieldStatus.set(fieldRules, fieldStatus);
 
 		return fieldRules;

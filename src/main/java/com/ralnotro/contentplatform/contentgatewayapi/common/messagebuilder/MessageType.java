@@ -13,8 +13,8 @@ public class MessageType {
     public static final short MESSAGE_TYPE_SYMBOL_RECORD                            =  1;
     public static final short MESSAGE_TYPE_COMPRESSED_QUOTE                         =  2;
     /**
-     * The record header class repeats 3 and 8 as its own literals instead of reading these
-     * constants, so changing either value here must be mirrored there.
+     * The record header class reads this constant and the enhanced one below as its plain and
+     * enhanced types, so changes here carry over.
      */
     public static final short MESSAGE_TYPE_RECORD                                   =  3;
     public static final short MESSAGE_TYPE_COMPRESSED_BBO_QUOTE                     =  4;

@@ -8,11 +8,10 @@ import com.ralnotro.middleware.misc.BitField;
 public class RecordMessageHeaderDefinitions {
  
     /**
-     * Same values as MessageType.MESSAGE_TYPE_RECORD and MESSAGE_TYPE_RECORD_ENHANCED, kept as
-     * separate literals; keep them in step.
+     * Taken from MessageType, so these values follow any change made there.
      */
-    static final short MESSAGE_TYPE          = 3;
-    static final short MESSAGE_TYPE_ENHANCED = 8;
+    static final short MESSAGE_TYPE          = MessageType.MESSAGE_TYPE_RECORD;
+    static final short MESSAGE_TYPE_ENHANCED = MessageType.MESSAGE_TYPE_RECORD_ENHANCED;
 
 	/**
 	 * Masks for the flags byte passed to the message header; DoNotAdd is only read back for the
