@@ -31,8 +31,7 @@ public class GetTableSpecificationResponse {
             tableSpecification.tableType = messageValidator.validateUnsignedBinaryIntegralByte();
             
             tableSpecification.indexSpecificationList.clear();
-            // This counts index specifications, not fields: a little-endian uint16 giving 0..65535
-            // entries.
+            // A little-endian uint16 giving 0..65535 index specifications.
             int indexSpecificationCount = messageValidator.validateUnsignedBinaryIntegralShort(MessageHandler.Endian.ENDIAN_LITTLE);
             for(int i = 0; i < indexSpecificationCount; ++i)
             {
