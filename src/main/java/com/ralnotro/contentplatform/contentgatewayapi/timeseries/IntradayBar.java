@@ -174,7 +174,7 @@ public class IntradayBar extends BarFieldsSet {
 
         // The older layout has no separate alt volume, so the alt volume takes the total volume's
         // value.
-        altTotalVolume.set(vol.getNumerator(Rational.Denominator.DENOMINATOR_WHOLE));
+        altTotalVolume.set(totalVolume.getValue());
 
         // Tick count is an unsigned 32-bit little-endian value, held in a long so values above
         // 2^31 stay positive.
